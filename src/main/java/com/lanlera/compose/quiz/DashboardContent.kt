@@ -1,0 +1,24 @@
+package com.lanlera.compose.quiz
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.lanlera.compose.quiz.dashboard.DashboardRoute
+import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
+
+private class DashboardContent(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        val onSessionExpired = rememberSessionExpiredHandler(navController)
+        // onAction pushes dashboard/full on top, and this entry stays beneath it on the back
+        // stack.
+        DashboardRoute(
+            onNavigateUp = DashboardNavigateUp(navController),
+            onSessionExpired = onSessionExpired,
+            onAction = DashboardNavigateAction(navController)
+        )
+    }
+}

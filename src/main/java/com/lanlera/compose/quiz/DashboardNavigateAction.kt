@@ -1,0 +1,12 @@
+package com.lanlera.compose.quiz
+
+import androidx.navigation.NavHostController
+
+private class DashboardNavigateAction(
+    private val navController: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        // The literal route string must match the route registered in the graph.
+        navController.navigate("dashboard/full", DashboardSingleTop)
+    }
+}

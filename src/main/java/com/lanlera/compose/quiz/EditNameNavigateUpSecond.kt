@@ -1,0 +1,14 @@
+package com.lanlera.compose.quiz
+
+import androidx.navigation.NavHostController
+
+private class EditNameNavigateUpSecond(
+    private val navController: NavHostController
+) : () -> Unit {
+    /**
+     * Used as onDone, yet sets no result flag before leaving.
+     */
+    override fun invoke() {
+        navController.navigateUp()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanlera.compose.quiz
+
+import androidx.navigation.NavOptionsBuilder
+
+/**
+ * Single-top stops a repeated sign-in from stacking the same destination on top.
+ */
+private object SignInSingleTop : (NavOptionsBuilder) -> Unit {
+    override fun invoke(options: NavOptionsBuilder) {
+        options.launchSingleTop = true
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanlera.compose.quiz
+
+import androidx.navigation.NavOptionsBuilder
+
+/**
+ * Single-top stops a repeated sign-up from stacking the same destination on top.
+ */
+private object SignUpSingleTop : (NavOptionsBuilder) -> Unit {
+    override fun invoke(options: NavOptionsBuilder) {
+        options.launchSingleTop = true
+    }
+}

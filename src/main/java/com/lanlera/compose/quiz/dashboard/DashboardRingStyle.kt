@@ -1,0 +1,6 @@
+package com.lanlera.compose.quiz.dashboard
+
+enum class DashboardRingStyle {
+    Summary,
+    FullPanel,
+}

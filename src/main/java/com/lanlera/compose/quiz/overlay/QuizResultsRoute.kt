@@ -1,0 +1,24 @@
+package com.lanlera.compose.quiz.overlay
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Passes every argument unchanged to QuizResultsScreen; null topic or category names are forwarded
+ * as-is.
+ */
+@Composable
+fun QuizResultsRoute(
+    points: Int,
+    time: String,
+    topicName: String?,
+    categoryName: String?,
+    onClosePressed: () -> Unit
+) {
+    QuizResultsScreen(
+        points = points,
+        time = time,
+        topicName = topicName,
+        categoryName = categoryName,
+        onClosePressed = onClosePressed
+    )
+}

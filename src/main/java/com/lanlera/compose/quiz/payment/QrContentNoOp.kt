@@ -1,0 +1,8 @@
+package com.lanlera.compose.quiz.payment
+
+/**
+ * A single shared do-nothing callback, so every use gets the same instance.
+ */
+private object QrContentNoOp : () -> Unit {
+    override fun invoke() {}
+}

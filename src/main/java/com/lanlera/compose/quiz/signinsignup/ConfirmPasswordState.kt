@@ -1,0 +1,15 @@
+package com.lanlera.compose.quiz.signinsignup
+
+class ConfirmPasswordState(private val passwordState: PasswordState) : TextFieldState() {
+    /**
+     * Validity is checked against the password's current text, so editing the password can
+     * invalidate the confirmation.
+     */
+    override fun isValid() = passwordAndConfirmationValid(passwordState.text, text)
+    override fun getError(): FieldError? {
+        if (showErrors()) {
+            return passwordConfirmationError()
+        }
+        return null
+    }
+}

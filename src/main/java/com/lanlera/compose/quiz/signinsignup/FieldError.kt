@@ -1,0 +1,7 @@
+package com.lanlera.compose.quiz.signinsignup
+
+// Field Error Data Class
+data class FieldError(
+    val resId: Int,
+    val formatArgs: List<Any> = emptyList()
+)

@@ -1,0 +1,6 @@
+package com.lanlera.compose.quiz.signinsignup
+
+/**
+ * A lambda that does nothing. This file holds one instance of it.
+ */
+private val HomeScreenNoOp3: () -> Unit = {}
