@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
 
         val overlayManager = OverlayManager(this)
         val prefs = EncryptedPrefsManager(applicationContext)
-        val isLoggedIn = prefs.token != null
+        val isLoggedIn = prefs.getToken() != null
 
         // Fetch the support contact info in the background; the result isn't waited on here.
         lifecycleScope.launch(Dispatchers.IO) {

@@ -386,6 +386,7 @@ public final class R {
         public static int update_exit_action = 0x7f120229;
         public static int update_later_action = 0x7f12022a;
         public static int action_confirm = 0x7f12001c;
+        public static int retry = 0x7f120231;
 
         private string() {}
     }

@@ -16,6 +16,6 @@ sealed class Result<out T> {
         /**
          * True only when httpCode is exactly 401; a null httpCode gives false.
          */
-        val isUnauthorized: Boolean get() = httpCode == 401
+        fun isUnauthorized(): Boolean = httpCode == 401
     }
 }

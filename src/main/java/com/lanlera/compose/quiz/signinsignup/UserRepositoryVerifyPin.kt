@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 internal suspend fun UserRepository.verifyPinBody(currentPin: String): Result<Unit> {
     // Without a token, fail before any network request is made.
-    if (prefsManager.token == null) {
+    if (prefsManager.getToken() == null) {
         return Result.Error(appContext.getString(R.string.error_not_logged_in))
     }
     val requestBody =

@@ -101,7 +101,7 @@ val md_theme_dark_lumioBronze = Color(0xFFD4A373)
 /**
  * This is a single value shared by both themes, with no light/dark pair.
  */
-val LumioOnBrandSurface = Color.White
+val lumioOnBrandSurface = Color.White
 
 /**
  * Parses a color string such as "#26BAA5" (opaque) or "#8026BAA5" (alpha first) into a Compose

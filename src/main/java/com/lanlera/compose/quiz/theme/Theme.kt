@@ -17,63 +17,63 @@ const val stronglyDeemphasizedAlpha = 0.6f
  * falls back to the Material default for that mode.
  */
 private val LightColors = lightColorScheme(
-    primary = Md_theme_light_primary,
-    onPrimary = Md_theme_light_onPrimary,
-    primaryContainer = Md_theme_light_primaryContainer,
-    onPrimaryContainer = Md_theme_light_onPrimaryContainer,
-    inversePrimary = Md_theme_light_inversePrimary,
-    secondary = Md_theme_light_secondary,
-    onSecondary = Md_theme_light_onSecondary,
-    secondaryContainer = Md_theme_light_secondaryContainer,
-    onSecondaryContainer = Md_theme_light_onSecondaryContainer,
-    tertiary = Md_theme_light_tertiary,
-    onTertiary = Md_theme_light_onTertiary,
-    tertiaryContainer = Md_theme_light_tertiaryContainer,
-    onTertiaryContainer = Md_theme_light_onTertiaryContainer,
-    background = Md_theme_light_background,
-    onBackground = Md_theme_light_onBackground,
-    surface = Md_theme_light_surface,
-    onSurface = Md_theme_light_onSurface,
-    surfaceVariant = Md_theme_light_surfaceVariant,
-    onSurfaceVariant = Md_theme_light_onSurfaceVariant,
-    surfaceTint = Md_theme_light_surfaceTint,
-    inverseSurface = Md_theme_light_inverseSurface,
-    inverseOnSurface = Md_theme_light_inverseOnSurface,
-    error = Md_theme_light_error,
-    onError = Md_theme_light_onError,
-    errorContainer = Md_theme_light_errorContainer,
-    onErrorContainer = Md_theme_light_onErrorContainer,
-    outline = Md_theme_light_outline,
+    primary = md_theme_light_primary,
+    onPrimary = md_theme_light_onPrimary,
+    primaryContainer = md_theme_light_primaryContainer,
+    onPrimaryContainer = md_theme_light_onPrimaryContainer,
+    inversePrimary = md_theme_light_inversePrimary,
+    secondary = md_theme_light_secondary,
+    onSecondary = md_theme_light_onSecondary,
+    secondaryContainer = md_theme_light_secondaryContainer,
+    onSecondaryContainer = md_theme_light_onSecondaryContainer,
+    tertiary = md_theme_light_tertiary,
+    onTertiary = md_theme_light_onTertiary,
+    tertiaryContainer = md_theme_light_tertiaryContainer,
+    onTertiaryContainer = md_theme_light_onTertiaryContainer,
+    background = md_theme_light_background,
+    onBackground = md_theme_light_onBackground,
+    surface = md_theme_light_surface,
+    onSurface = md_theme_light_onSurface,
+    surfaceVariant = md_theme_light_surfaceVariant,
+    onSurfaceVariant = md_theme_light_onSurfaceVariant,
+    surfaceTint = md_theme_light_surfaceTint,
+    inverseSurface = md_theme_light_inverseSurface,
+    inverseOnSurface = md_theme_light_inverseOnSurface,
+    error = md_theme_light_error,
+    onError = md_theme_light_onError,
+    errorContainer = md_theme_light_errorContainer,
+    onErrorContainer = md_theme_light_onErrorContainer,
+    outline = md_theme_light_outline,
 )
 
 private val DarkColors = darkColorScheme(
-    primary = Md_theme_dark_primary,
-    onPrimary = Md_theme_dark_onPrimary,
-    primaryContainer = Md_theme_dark_primaryContainer,
-    onPrimaryContainer = Md_theme_dark_onPrimaryContainer,
-    inversePrimary = Md_theme_dark_inversePrimary,
-    secondary = Md_theme_dark_secondary,
-    onSecondary = Md_theme_dark_onSecondary,
-    secondaryContainer = Md_theme_dark_secondaryContainer,
-    onSecondaryContainer = Md_theme_dark_onSecondaryContainer,
-    tertiary = Md_theme_dark_tertiary,
-    onTertiary = Md_theme_dark_onTertiary,
-    tertiaryContainer = Md_theme_dark_tertiaryContainer,
-    onTertiaryContainer = Md_theme_dark_onTertiaryContainer,
-    background = Md_theme_dark_background,
-    onBackground = Md_theme_dark_onBackground,
-    surface = Md_theme_dark_surface,
-    onSurface = Md_theme_dark_onSurface,
-    surfaceVariant = Md_theme_dark_surfaceVariant,
-    onSurfaceVariant = Md_theme_dark_onSurfaceVariant,
-    surfaceTint = Md_theme_dark_surfaceTint,
-    inverseSurface = Md_theme_dark_inverseSurface,
-    inverseOnSurface = Md_theme_dark_inverseOnSurface,
-    error = Md_theme_dark_error,
-    onError = Md_theme_dark_onError,
-    errorContainer = Md_theme_dark_errorContainer,
-    onErrorContainer = Md_theme_dark_onErrorContainer,
-    outline = Md_theme_dark_outline,
+    primary = md_theme_dark_primary,
+    onPrimary = md_theme_dark_onPrimary,
+    primaryContainer = md_theme_dark_primaryContainer,
+    onPrimaryContainer = md_theme_dark_onPrimaryContainer,
+    inversePrimary = md_theme_dark_inversePrimary,
+    secondary = md_theme_dark_secondary,
+    onSecondary = md_theme_dark_onSecondary,
+    secondaryContainer = md_theme_dark_secondaryContainer,
+    onSecondaryContainer = md_theme_dark_onSecondaryContainer,
+    tertiary = md_theme_dark_tertiary,
+    onTertiary = md_theme_dark_onTertiary,
+    tertiaryContainer = md_theme_dark_tertiaryContainer,
+    onTertiaryContainer = md_theme_dark_onTertiaryContainer,
+    background = md_theme_dark_background,
+    onBackground = md_theme_dark_onBackground,
+    surface = md_theme_dark_surface,
+    onSurface = md_theme_dark_onSurface,
+    surfaceVariant = md_theme_dark_surfaceVariant,
+    onSurfaceVariant = md_theme_dark_onSurfaceVariant,
+    surfaceTint = md_theme_dark_surfaceTint,
+    inverseSurface = md_theme_dark_inverseSurface,
+    inverseOnSurface = md_theme_dark_inverseOnSurface,
+    error = md_theme_dark_error,
+    onError = md_theme_dark_onError,
+    errorContainer = md_theme_dark_errorContainer,
+    onErrorContainer = md_theme_dark_onErrorContainer,
+    outline = md_theme_dark_outline,
 )
 
 /**
@@ -83,19 +83,19 @@ private val DarkColors = darkColorScheme(
  */
 val ColorScheme.warning: Color
     @Composable
-    get() = if (isSystemInDarkTheme() ) Md_theme_dark_warning else Md_theme_light_warning
+    get() = if (isSystemInDarkTheme() ) md_theme_dark_warning else md_theme_light_warning
 
 val ColorScheme.warningContainer: Color
     @Composable
-    get() = if (isSystemInDarkTheme() ) Md_theme_dark_warningContainer else Md_theme_light_warningContainer
+    get() = if (isSystemInDarkTheme() ) md_theme_dark_warningContainer else md_theme_light_warningContainer
 
 val ColorScheme.incorrectAnswer: Color
     @Composable
-    get() = if (isSystemInDarkTheme() ) Md_theme_dark_incorrectAnswer else Md_theme_light_incorrectAnswer
+    get() = if (isSystemInDarkTheme() ) md_theme_dark_incorrectAnswer else md_theme_light_incorrectAnswer
 
 val ColorScheme.incorrectAnswerContainer: Color
     @Composable
-    get() = if (isSystemInDarkTheme()) Md_theme_dark_incorrectAnswerContainer else Md_theme_light_incorrectAnswerContainer
+    get() = if (isSystemInDarkTheme()) md_theme_dark_incorrectAnswerContainer else md_theme_light_incorrectAnswerContainer
 
 /**
  * Material has no slot for these colors, so they are resolved per mode here rather than kept in
@@ -103,19 +103,19 @@ val ColorScheme.incorrectAnswerContainer: Color
  */
 val ColorScheme.premiumGold : Color
     @Composable
-    get() = if (isSystemInDarkTheme()) Md_theme_dark_premiumGold else Md_theme_light_premiumGold
+    get() = if (isSystemInDarkTheme()) md_theme_dark_premiumGold else md_theme_light_premiumGold
 
 val ColorScheme.lumioSilver : Color
     @Composable
-    get() = if (isSystemInDarkTheme()) Md_theme_dark_lumioSilver else Md_theme_light_lumioSilver
+    get() = if (isSystemInDarkTheme()) md_theme_dark_lumioSilver else md_theme_light_lumioSilver
 
 val ColorScheme.lumioBronze : Color
     @Composable
-    get() = if (isSystemInDarkTheme()) Md_theme_dark_lumioBronze else Md_theme_light_lumioBronze
+    get() = if (isSystemInDarkTheme()) md_theme_dark_lumioBronze else md_theme_light_lumioBronze
 
 val ColorScheme.premiumContainer : Color
     @Composable
-    get() = if (isSystemInDarkTheme()) Md_theme_dark_premiumContainer else Md_theme_light_premiumContainer
+    get() = if (isSystemInDarkTheme()) md_theme_dark_premiumContainer else md_theme_light_premiumContainer
 
 /**
  * Defaults to the system setting, which is read on each recomposition, so the scheme switches when
@@ -129,7 +129,7 @@ fun LumioTheme(
     // Only the color scheme depends on the flag. Shapes and typography are the same in both modes.
     MaterialTheme(
         colorScheme = if (!useDarkTheme) LightColors else DarkColors,
-        shapes = shapes,
+        shapes = Shapes,
         typography = typography,
         content = content
     )

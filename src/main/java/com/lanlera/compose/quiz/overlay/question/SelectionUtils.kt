@@ -2,8 +2,8 @@ package com.lanlera.compose.quiz.overlay.question
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import com.lanlera.compose.quiz.theme.getIncorrectAnswer
-import com.lanlera.compose.quiz.theme.getIncorrectAnswerContainer
+import com.lanlera.compose.quiz.theme.incorrectAnswer
+import com.lanlera.compose.quiz.theme.incorrectAnswerContainer
 
 /**
  * All three functions share this branch order. The incorrect case must come before plain
@@ -16,7 +16,7 @@ fun getSelectionColor(
     correct: Boolean,
     showResult: Boolean
 ) = when {
-    showResult && selected && !correct -> getIncorrectAnswerContainer(MaterialTheme.colorScheme)
+    showResult && selected && !correct -> MaterialTheme.colorScheme.incorrectAnswerContainer
     showResult && selected && correct -> MaterialTheme.colorScheme.primaryContainer
     selected -> MaterialTheme.colorScheme.primaryContainer
     else -> MaterialTheme.colorScheme.surface
@@ -28,7 +28,7 @@ fun getSelectionBorderColor(
     correct: Boolean,
     showResult: Boolean
 ) = when {
-    showResult && selected && !correct -> getIncorrectAnswer(MaterialTheme.colorScheme)
+    showResult && selected && !correct -> MaterialTheme.colorScheme.incorrectAnswer
     showResult && selected && correct -> MaterialTheme.colorScheme.primary
     selected -> MaterialTheme.colorScheme.primary
     else -> MaterialTheme.colorScheme.outline

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
-import com.lanlera.compose.quiz.theme.getPremiumGold
+import com.lanlera.compose.quiz.theme.premiumGold
 
 @Composable
 fun PremiumPriceText(
@@ -20,7 +20,7 @@ fun PremiumPriceText(
         text = priceString,
         modifier = modifier,
         style = style ?: MaterialTheme.typography.headlineMedium,
-        color = MaterialTheme.colorScheme.getPremiumGold(),
+        color = MaterialTheme.colorScheme.premiumGold,
         fontWeight = FontWeight.Medium
     )
 }

@@ -1,0 +1,65 @@
+#!/bin/sh
+# Build step run by Maven (generate-sources): unpacks the AARs onto the class path, links the
+# app's and the libraries' resources with aapt2 into target/app.ap_ (ids kept from R.java),
+# writes Robolectric's test_config.properties and copies the sources that compile.
+set -eu
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+APP_R=$T/generated-sources/r/com/lanlera/compose/quiz/R.java
+
+rm -rf "$T/aar-x" "$T/flat" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/flat" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+
+# AARs: classes.jar and libs/*.jar into the main or the test classes; res compiled for the link
+packages=""
+res_zips=""
+for aar in "$T"/aar/test/*.aar; do
+  name=$(basename "$aar" .aar)
+  out=$T/test-classes
+  [ -f "$T/aar/main/$name.aar" ] && out=$T/classes
+  dir=$T/aar-x/$name
+  unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
+  done
+  if [ "$out" = "$T/classes" ] && [ -d "$dir/res" ]; then
+    # framework-res is API 29: android:lStar (API 31) is unknown there
+    find "$dir/res" -name 'values*.xml' -exec sed -i '/android:lStar/d' {} +
+    aapt2 compile --dir "$dir/res" -o "$T/flat/$name.zip"
+    res_zips="$res_zips -R $T/flat/$name.zip"
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    packages="$packages:$pkg"
+  fi
+done
+
+# Stable ids from the app's own R.java: "com.lanlera.compose.quiz:string/app_name = 0x7f120021"
+awk '
+  /static final class/ { type = $5 }
+  /public static int/ {
+    name = $4; id = $6; sub(/;/, "", id)
+    if (type == "style") gsub(/_/, ".", name)
+    print "com.lanlera.compose.quiz:" type "/" name " = " id
+  }' src/main/java/com/lanlera/compose/quiz/R.java > "$T/stable-ids.txt"
+
+aapt2 compile --dir src/main/res -o "$T/flat/app.zip"
+# shellcheck disable=SC2086
+aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+  --extra-packages "${packages#:}" $res_zips -R "$T/flat/app.zip" \
+  --java "$T/generated-sources/r" --stable-ids "$T/stable-ids.txt" -o "$T/app.ap_"
+# The app's R class is the first commit's R.java
+rm -f "$APP_R"
+
+base=$(pwd)
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$base/$T/app.ap_
+android_custom_package=com.lanlera.compose.quiz
+EOF
+
+# Sources that compile: src/main/java less the files named in scripts/excluded-sources.txt
+rm -rf "$T/src-main"
+cp -r src/main/java "$T/src-main"
+grep -v '^#' scripts/excluded-sources.txt | while read -r f; do
+  [ -n "$f" ] && rm -f "$T/src-main/com/lanlera/compose/quiz/$f"
+done
+exit 0
