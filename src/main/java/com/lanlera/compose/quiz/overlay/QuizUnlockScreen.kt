@@ -23,7 +23,7 @@ fun QuizUnlockScreen(
         },
         validatePin = remember(cachedPin) {
             // Falls back to the stored PIN, read at the time of each check
-            { pin: String -> pin == (cachedPin ?: UserRepository.storedPin) }
+            { pin: String -> pin == (cachedPin ?: UserRepository.getStoredPin()) }
         },
         onDismissRequest = onDismissRequest,
     )

@@ -88,7 +88,7 @@ fun PinGate(
     var serverErrorMessage by remember { mutableStateOf<String?>(null) }
     var showDialog by remember { mutableStateOf(false) }
     // Read once when first composed; later changes to pinGateConfig are not picked up here.
-    val config = remember { UserRepository.pinGateConfig }
+    val config = remember { UserRepository.getPinGateConfig() }
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     var isLoading by remember { mutableStateOf(false) }
@@ -135,7 +135,7 @@ fun PinGate(
     // Starts from the persisted lock time for the current mode, so a lockout survives leaving and
     // reopening the gate.
     var lockedUntil by remember { mutableLongStateOf(
-        if (mode == PinGateMode.ACCESS) UserRepository.pinAccessLockedUntil else UserRepository.pinUnlockLockedUntil
+        if (mode == PinGateMode.ACCESS) UserRepository.getPinAccessLockedUntil() else UserRepository.getPinUnlockLockedUntil()
     ) }
     var timeRemaining by remember { mutableLongStateOf(0L) }
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -192,14 +192,14 @@ fun PinGate(
                             // Takes whatever lock time the repository holds after the failed call.
                             // If it equals the current value, the countdown effect is not
                             // restarted.
-                            lockedUntil = UserRepository.pinAccessLockedUntil
+                            lockedUntil = UserRepository.getPinAccessLockedUntil()
                         }
                     }
                 }
             }
         } else {
             // UNLOCK mode: verify locally, falling back to the stored PIN.
-            val currentVerifyPin = verifyPin ?: { pin: String -> pin == UserRepository.storedPin }
+            val currentVerifyPin = verifyPin ?: { pin: String -> pin == UserRepository.getStoredPin() }
             if (currentVerifyPin(pinValue)) {
                 UserRepository.resetPinUnlockCounters()
                 isError = false
@@ -207,7 +207,7 @@ fun PinGate(
             } else {
                 // The failure count is saved before the lockout is computed, so it carries across
                 // sessions until a success resets it.
-                val failures = UserRepository.pinUnlockFailures + 1
+                val failures = UserRepository.getPinUnlockFailures() + 1
                 UserRepository.savePinUnlockFailures(failures)
 
                 val lockedUntilTime = PinLockoutPolicy.calculateUnlockLockoutTime(failures, config)

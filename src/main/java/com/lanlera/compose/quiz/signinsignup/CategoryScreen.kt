@@ -100,7 +100,7 @@ fun CategoryScreen(
                 onSelectAndPlay = { idx ->
                     selectedIndex = idx
                     // A PIN has to exist before a quiz can start; ask for one first if missing.
-                    if (UserRepository.storedPin == null) {
+                    if (UserRepository.getStoredPin() == null) {
                         // The quiz does not start here; the PIN dialog's onSuccess starts it once
                         // a PIN has been created.
                         showCreatePinDialog = true

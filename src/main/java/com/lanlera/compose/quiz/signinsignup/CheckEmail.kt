@@ -21,7 +21,7 @@ import java.net.URLEncoder
  * Does NOT return [Result.Error] for 404 — the caller decides how to handle it.
  * Other HTTP codes and request failures return [Result.Error].
  */
-internal suspend fun UserRepository.checkEmail(
+internal suspend fun UserRepository.checkEmailRequest(
     email: String
 ): Result<List<String>> = withContext(Dispatchers.IO) {
     // A malformed 200 body makes decodeFromString throw, which lands in the catch as Result.Error.

@@ -17,7 +17,7 @@ class HomeViewModel(
     private val topicRepository: TopicRepository
 ) : ViewModel() {
 
-    val user = userRepository.getUser()
+    val user = userRepository.user
 
     private val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()

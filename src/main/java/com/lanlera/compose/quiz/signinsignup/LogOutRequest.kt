@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Runs on the IO dispatcher because execute() blocks. Returns true only when the server accepts
  * the sign-out.
  */
-suspend fun UserRepository.logOut(): Boolean = withContext(Dispatchers.IO) {
+suspend fun UserRepository.logOutRequest(): Boolean = withContext(Dispatchers.IO) {
     // With no stored token, this returns false before any network call.
     val token = prefsManager.getToken() ?: run {
         Log.e("UserRepository", "No token found")

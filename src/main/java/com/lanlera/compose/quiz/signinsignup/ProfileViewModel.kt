@@ -14,7 +14,7 @@ class ProfileViewModel(private val context: Context) : ViewModel() {
     var name by mutableStateOf((UserRepository.user as? User.LoggedInUser)?.name ?: "")
     var email by mutableStateOf((UserRepository.user as? User.LoggedInUser)?.email ?: "")
         private set
-    var hasPassword by mutableStateOf(UserRepository.hasPassword)
+    var hasPassword by mutableStateOf(UserRepository.getHasPassword())
         private set
     var isLoading by mutableStateOf(false)
 

@@ -7,3 +7,6 @@ import okhttp3.Response
  * Any response maps to Success(Unit). Status and body are never read.
  */
 private val ResetPasswordResponseMapper: (Response) -> Result<Unit> = { Result.Success(Unit) }
+
+internal fun UserRepository.resetPasswordResponse(response: Response): Result<Unit> =
+    ResetPasswordResponseMapper(response)

@@ -9,6 +9,7 @@ import com.lanlera.compose.quiz.util.resolveHttpErrorMessage
 import com.lanlera.compose.quiz.util.toUserFriendlyMessage
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -76,3 +77,6 @@ private class SignInCoroutine(
         }
     }
 }
+
+internal suspend fun UserRepository.signInRequest(email: String, password: String): Result<User> =
+    coroutineScope { SignInCoroutine(email, password)(this) }

@@ -9,6 +9,7 @@ import com.lanlera.compose.quiz.util.resolveHttpErrorMessage
 import com.lanlera.compose.quiz.util.toUserFriendlyMessage
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.encodeToString
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -66,3 +67,6 @@ private class SignInWithGoogleCoroutine(
         }
     }
 }
+
+internal suspend fun UserRepository.signInWithGoogleRequest(idToken: String, nonce: String): Result<User> =
+    coroutineScope { SignInWithGoogleCoroutine(idToken, nonce)(this) }

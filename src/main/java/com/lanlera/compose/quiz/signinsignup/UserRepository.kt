@@ -8,6 +8,8 @@ import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.data.NetworkModule
 import com.lanlera.compose.quiz.networkResult.Result
 import com.lanlera.compose.quiz.relock.ReLockScheduler
+import com.lanlera.compose.quiz.util.resolveHttpErrorMessage
+import com.lanlera.compose.quiz.util.toUserFriendlyMessage
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,13 +29,17 @@ object UserRepository {
     /**
      * Extra fields from the server are ignored instead of failing decoding.
      */
-    private val json = Json { ignoreUnknownKeys = true }
+    internal val json = Json { ignoreUnknownKeys = true }
     internal lateinit var client: OkHttpClient
-    private lateinit var prefsManager: EncryptedPrefsManager
-    private lateinit var appContext: Context
+    internal lateinit var prefsManager: EncryptedPrefsManager
+    internal lateinit var appContext: Context
 
     var user: User = User.NoUserLoggedIn
         private set
+
+    internal var _user: User
+        get() = user
+        set(value) { user = value }
 
     /**
      * Order matters: the client is built from the encrypted prefs, and the stored session is
@@ -210,7 +216,7 @@ object UserRepository {
      * Both failure exits return NoUserLoggedIn without touching the current user or stored data,
      * so a rejected sign-in keeps any existing session.
      */
-    private fun handleAuthResponse(response: Response): User {
+    internal fun handleAuthResponse(response: Response): User {
         if (!response.isSuccessful) return User.NoUserLoggedIn
         val body = response.body?.string() ?: run {
             Log.e("UserRepository", "handleAuthResponse: empty body")
@@ -254,12 +260,55 @@ object UserRepository {
     /**
      * Runs on the IO dispatcher so the blocking OkHttp call stays off the caller's thread.
      */
-    private suspend fun <T> executeApiRequest(
+    internal suspend fun <T> executeApiRequest(
         request: Request,
         onSuccess: (Response) -> Result<T>
     ): Result<T> = withContext(Dispatchers.IO) {
         executeApiRequestBlock(request, onSuccess)
     }
+
+    /**
+     * Blocking: a 2xx goes to onSuccess; any other status becomes Result.Error with the server's
+     * message, its code and the PIN lock time; a failed call becomes Result.Error without a code.
+     */
+    private fun <T> executeApiRequestBlock(
+        request: Request,
+        onSuccess: (Response) -> Result<T>
+    ): Result<T> = try {
+        client.newCall(request).execute().use { response ->
+            if (response.isSuccessful) {
+                onSuccess(response)
+            } else {
+                val error = response.body?.string()?.let {
+                    runCatching { json.decodeFromString(ErrorResponse.serializer(), it) }.getOrNull()
+                }
+                Result.Error(
+                    resolveHttpErrorMessage(appContext, response.code, error?.message),
+                    response.code,
+                    error?.errorCode ?: error?.code?.let { (it as? JsonPrimitive)?.content ?: it.toString() },
+                    error?.lockTimeRemainingSeconds
+                )
+            }
+        }
+    } catch (e: Exception) {
+        Log.e("UserRepository", "Request to ${request.url} failed", e)
+        Result.Error(e.toUserFriendlyMessage(appContext))
+    }
+
+    /** GET /api/pin-config; caches the pinGateConfig that getPinGateConfig() reads. */
+    private fun fetchPinConfigRequest(): Boolean {
+        val request = Request.Builder().url("${ApiConfig.BASE_URL}/api/pin-config").get().build()
+        val result = executeApiRequestBlock(request) { response ->
+            val body = response.body?.string().orEmpty()
+            val config = json.decodeFromString(PinGateConfigResponse.serializer(), body).pinGateConfig
+            prefsManager.saveRemotePinGateConfig(json.encodeToString(PinGateConfig.serializer(), config))
+            Result.Success(Unit)
+        }
+        return result is Result.Success
+    }
+
+    /** The response body is not read; any 2xx checks the code. */
+    private fun checkVerificationOtpResponse(response: Response): Result<Unit> = Result.Success(Unit)
 
     suspend fun sendVerificationOtp(email: String): Result<Unit> {
         @Serializable

@@ -67,3 +67,6 @@ private class UserRepositorySignUp(
         }
     }
 }
+
+internal suspend fun UserRepository.signUpRequest(name: String, email: String, password: String): Result<User> =
+    UserRepositorySignUp(name, email, password)()

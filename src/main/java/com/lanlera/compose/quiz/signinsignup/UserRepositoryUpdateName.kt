@@ -44,3 +44,6 @@ private class UserRepositoryUpdateName(
         }
     }
 }
+
+internal fun UserRepository.updateNameResponse(name: String, response: Response): Result<User> =
+    UserRepositoryUpdateName(name)(response)

@@ -16,3 +16,6 @@ private class UserRepositoryUpdatePin(
         return Result.Success(Unit)
     }
 }
+
+internal fun UserRepository.updatePinResponse(pin: String, response: Response): Result<Unit> =
+    UserRepositoryUpdatePin(pin)(response)

@@ -10,3 +10,6 @@ private object UserRepositoryVerifyEmailOtp : (Response) -> Result<User> {
      */
     override fun invoke(response: Response): Result<User> = Result.Success(UserRepository.handleAuthResponse(response))
 }
+
+internal fun UserRepository.verifyEmailOtpResponse(response: Response): Result<User> =
+    UserRepositoryVerifyEmailOtp(response)

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * On success, resets the local PIN access attempt counters.
  * On failure due to lock (429), updates the locked-until timestamp.
  */
-internal suspend fun UserRepository.verifyPinBody(currentPin: String): Result<Unit> {
+internal suspend fun UserRepository.verifyPinRequest(currentPin: String): Result<Unit> {
     // Without a token, fail before any network request is made.
     if (prefsManager.getToken() == null) {
         return Result.Error(appContext.getString(R.string.error_not_logged_in))

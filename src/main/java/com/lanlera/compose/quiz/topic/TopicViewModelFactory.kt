@@ -14,7 +14,7 @@ class TopicViewModelFactory(private val context: Context) : ViewModelProvider.Fa
             UserRepository.init(context.applicationContext)
 
             // Pass the shared httpClient to TopicRepository
-            TopicRepository.init(UserRepository.getClient(), context.applicationContext)
+            TopicRepository.init(UserRepository.client, context.applicationContext)
 
             // The cast is unchecked but holds because isAssignableFrom has already matched
             // TopicViewModel.
