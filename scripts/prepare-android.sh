@@ -46,8 +46,19 @@ aapt2 compile --dir src/main/res -o "$T/flat/app.zip"
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --extra-packages "${packages#:}" $res_zips -R "$T/flat/app.zip" \
   --java "$T/generated-sources/r" --stable-ids "$T/stable-ids.txt" -o "$T/app.ap_"
-# The app's R class is the first commit's R.java
+# The app's R class is the first commit's R.java; BuildConfig comes from the manifest, as Gradle's
 rm -f "$APP_R"
+version_code=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' src/main/AndroidManifest.xml)
+version_name=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml)
+cat > "$(dirname "$APP_R")/BuildConfig.java" <<EOF
+package com.lanlera.compose.quiz;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.lanlera.compose.quiz";
+    public static final int VERSION_CODE = $version_code;
+    public static final String VERSION_NAME = "$version_name";
+}
+EOF
 
 base=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -115,16 +115,16 @@ class MainActivity : AppCompatActivity() {
                     // then the battery prompt. The nav host is only reached once none of these
                     // apply.
                     when {
-                        !hasPermission -> OverlayPermissionDialog(onGrant = { requestOverlayPermission() })
+                        !hasPermission -> OverlayPermissionDialog(onRequestPermission = { requestOverlayPermission() })
                         showAutostartPrompt -> {
-                            AutostartPermissionDialog(onGrant = {
+                            AutostartPermissionDialog(onOpenSettings = {
                                 AutostartHelper.markPromptShown(this@MainActivity)
                                 AutostartHelper.openSettings(this@MainActivity)
                                 showAutostartPrompt = false
                             })
                         }
                         showBatteryPrompt -> {
-                            BatteryOptimizationDialog(onGrant = {
+                            BatteryOptimizationDialog(onRequestPermission = {
                                 BatteryOptimizationHelper.markPromptShown(this@MainActivity)
                                 BatteryOptimizationHelper.requestExemption(this@MainActivity)
                                 showBatteryPrompt = false
@@ -174,7 +174,8 @@ class MainActivity : AppCompatActivity() {
         updateCheckJob = lifecycleScope.launch {
             // Only non-failed results stamp the time, so a failed check doesn't hold off a retry
             // for an hour.
-            when (val result = updateRepository.checkForUpdate()) {
+            val result = updateRepository.checkForUpdate()
+            when (result) {
                 is UpdateCheckResult.Failed -> Unit
                 else -> lastUpdateCheckTimestamp = SystemClock.elapsedRealtime()
             }

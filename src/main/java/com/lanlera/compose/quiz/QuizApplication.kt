@@ -27,7 +27,7 @@ class QuizApplication : Application() {
             // One client, built from the encrypted prefs, is shared by both repositories below.
             val okHttpClient = NetworkModule.getInstance(encryptedPrefsManager.prefs)
             
-            QuizRepository.init(httpClient = okHttpClient, context = this)
+            QuizRepository.init(client = okHttpClient, context = this)
             
             SupportConfigRepository.init(okHttpClient, encryptedPrefsManager)
         } catch (e: Exception) {

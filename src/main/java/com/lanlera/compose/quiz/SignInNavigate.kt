@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class SignInNavigate(
+internal class SignInNavigate(
     private val navController: NavHostController
 ) : (String) -> Unit {
     override fun invoke(userId: String) {

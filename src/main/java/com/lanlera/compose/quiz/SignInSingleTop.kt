@@ -5,7 +5,7 @@ import androidx.navigation.NavOptionsBuilder
 /**
  * Single-top stops a repeated sign-in from stacking the same destination on top.
  */
-private object SignInSingleTop : (NavOptionsBuilder) -> Unit {
+internal object SignInSingleTop : (NavOptionsBuilder) -> Unit {
     override fun invoke(options: NavOptionsBuilder) {
         options.launchSingleTop = true
     }

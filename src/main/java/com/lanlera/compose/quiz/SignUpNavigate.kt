@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class SignUpNavigate(
+internal class SignUpNavigate(
     private val navController: NavHostController
 ) : (String) -> Unit {
     override fun invoke(userId: String) {

@@ -5,7 +5,7 @@ import androidx.navigation.NavOptionsBuilder
 /**
  * Single-top stops a repeated sign-up from stacking the same destination on top.
  */
-private object SignUpSingleTop : (NavOptionsBuilder) -> Unit {
+internal object SignUpSingleTop : (NavOptionsBuilder) -> Unit {
     override fun invoke(options: NavOptionsBuilder) {
         options.launchSingleTop = true
     }

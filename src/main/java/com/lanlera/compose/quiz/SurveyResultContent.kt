@@ -16,7 +16,7 @@ internal class SurveyResultContent(private val navController: NavHostController)
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SurveyResultScreen(
-            onRetake = PopToWelcome(navController)
+            onDonePressed = PopToWelcome(navController)
         )
     }
 }

@@ -75,15 +75,14 @@ fun CreatePinScreen(
 
         PinLayout(
             title = titleText,
-            buttonText = continueText,
+            confirmLabel = continueText,
             pinState = pinState,
-            onContinue = updatePinAndClose,
-            instructionText = updateText,
-            onBack = onClose,
+            onConfirm = updatePinAndClose,
+            subtitle = updateText,
+            onClose = onClose,
             isError = isError,
             errorMessage = errorMsg,
-            showBackButton = true,
-            canContinue = pinText.length == 4
+            isConfirmEnabled = pinText.length == 4
         )
     }
 }

@@ -52,10 +52,10 @@ fun OverlayNavigation(
             SurveyQuestionsRoute(
                 context = context,
                 topicId = topicId,
-                isRelockSession = isRelockSession,
-                surveyViewModel = surveyViewModel,
-                onNavigateToUnlock = { navController.navigate("unlock") },
-                onNavigateToResult = { points, time, _, finished, _, topicName, categoryName ->
+                resolveTopicFromBackend = isRelockSession,
+                viewModel = surveyViewModel,
+                onShowLogin = { navController.navigate("unlock") },
+                onShowResults = { points, time, _, finished, _, topicName, categoryName ->
 
                     if (finished) {
                         // A finished quiz skips the results screen and closes the overlay at once,
@@ -71,11 +71,11 @@ fun OverlayNavigation(
                     }
 
                 },
-                onNavigateToReview = {
+                onShowReviewIntermission = {
                     navController.navigate("review_intermission")
                 },
-                onBack = hideOverlay,
-                onSessionExpired = {
+                onRelockUnavailable = hideOverlay,
+                onAuthFailure = {
                     isSessionExpired = true
                 }
             )
@@ -84,7 +84,7 @@ fun OverlayNavigation(
         // Unlock route for authentication
         composable("unlock") {
             QuizUnlockRoute(
-                onUnlocked = {
+                onUnlockPressed = {
                     if (isSessionExpired || UserRepository.getUserId().isEmpty()) {
                         // An expired session or an empty user id ends the session instead of
                         // scheduling a re-lock, so no re-lock is armed without a signed-in user.
@@ -94,7 +94,7 @@ fun OverlayNavigation(
                     }
                     hideOverlay()
                 },
-                onCancel = { navController.navigateUp() },
+                onDismiss = { navController.navigateUp() },
                 cachedPin = cachedPin
             )
         }
@@ -104,6 +104,7 @@ fun OverlayNavigation(
             // Confirming pops back to the existing questions entry rather than pushing a new one,
             // so only one questions screen stays on the back stack.
             ReviewIntermissionScreen(
+                failedQuestions = surveyViewModel.getFailedQuestionsDetails(),
                 onConfirm = {
                     surveyViewModel.onReviewInterstitialConfirmed()
                     navController.popBackStack("questions", inclusive = false)
@@ -139,7 +140,7 @@ fun OverlayNavigation(
                 time = arguments?.getString("time").orEmpty(),
                 topicName = arguments?.getString("topicName"),
                 categoryName = arguments?.getString("categoryName"),
-                onDone = {
+                onClosePressed = {
                     scheduler.scheduleReLock()
                     hideOverlay()
                 }

@@ -15,10 +15,10 @@ fun QuizResultsRoute(
     onClosePressed: () -> Unit
 ) {
     QuizResultsScreen(
-        points = points,
-        time = time,
-        topicName = topicName,
-        categoryName = categoryName,
-        onClosePressed = onClosePressed
+        score = points,
+        timeMMSS = time,
+        title = topicName,
+        description = categoryName,
+        onContinue = onClosePressed
     )
 }

@@ -15,7 +15,7 @@ fun QuizUnlockRoute(
     // its own.
     QuizUnlockScreen(
         onUnlockPressed = onUnlockPressed,
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         cachedPin = cachedPin
     )
 }

@@ -17,14 +17,14 @@ fun QuizUnlockScreen(
     // when cachedPin changes, and a non-null cachedPin takes precedence.
     PinGate(
         mode = PinGateMode.UNLOCK,
-        onUnlockPressed = {
+        onSuccess = {
             OverlayService.invokeRefreshCallback()
             onUnlockPressed()
         },
-        validatePin = remember(cachedPin) {
+        verifyPin = remember(cachedPin) {
             // Falls back to the stored PIN, read at the time of each check
             { pin: String -> pin == (cachedPin ?: UserRepository.getStoredPin()) }
         },
-        onDismissRequest = onDismissRequest,
+        onClose = onDismissRequest,
     )
 }

@@ -48,11 +48,11 @@ fun SurveyQuestionsRoute(
     onShowResults: (
         correct: Int,
         explain: String,
-        planFeatures: String,
+        planFeatures: String?,
         premiumVision: Boolean,
-        selectedAnswers: String,
-        correctAnswers: String,
-        questions: String
+        selectedAnswers: String?,
+        correctAnswers: String?,
+        questions: String?
     ) -> Unit,
     onShowReviewIntermission: () -> Unit,
     onRelockUnavailable: () -> Unit = {},
@@ -223,23 +223,23 @@ fun SurveyQuestionsRoute(
     // Next stays disabled while loading. On Done, time is saved first; once results arrive, the
     // stored time is reset to 0 so the next attempt starts fresh.
     SurveyQuestionsScreen(
-        screenData = surveyScreenData,
+        surveyScreenData = surveyScreenData,
         isNextEnabled = isNextEnabled && !showLoading,
         feedbackState = feedbackState,
         buttonState = buttonState,
         snackbarHostState = snackbarHostState,
-        onShowLogin = {
+        onClosePressed = {
             updateTime()
             onShowLogin()
         },
-        onNext = {
+        onNextPressed = {
             viewModel.onNextPressed()
         },
-        onDone = {
+        onDonePressed = {
             updateTime()
             viewModel.onDonePressed(
                 totalTime = time.value,
-                surveyDoneCallback = { correct, explain, planFeatures, premiumVision, selectedAnswers, correctAnswers, questions ->
+                onSurveyComplete = { correct, explain, planFeatures, premiumVision, selectedAnswers, correctAnswers, questions ->
                     saveElapsedTime(context, activeTopicId ?: topicId, 0L)
                     onShowResults(
                         correct,

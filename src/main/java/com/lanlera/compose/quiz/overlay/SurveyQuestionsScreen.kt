@@ -77,7 +77,7 @@ fun SurveyQuestionsScreen(
             targetValue =
                 (surveyScreenData.questionIndex + 1).toFloat() /
                     surveyScreenData.questionCount,
-            animationSpec = ProgressIndicatorDefaults.progressAnimationSpec,
+            animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec,
             label = "quizProgress",
         )
 
@@ -116,7 +116,7 @@ fun SurveyQuestionsScreen(
             // Only shown on the first question
             EncouragementBanner(
                 message = stringResource(R.string.lesson_start_message),
-                visible = surveyScreenData.questionIndex == 0 &&
+                show = surveyScreenData.questionIndex == 0 &&
                     surveyScreenData.surveyQuestion != null,
                 modifier = Modifier
                     .align(Alignment.TopCenter)
@@ -153,7 +153,7 @@ fun SurveyResultScreen(onDonePressed: () -> Unit) {
  * gap.
  */
 @Composable
-private fun SurveyResult(title: String, subtitle: String, description: String, modifier: Modifier = Modifier) {
+fun SurveyResult(title: String, subtitle: String, description: String, modifier: Modifier = Modifier) {
     LazyColumn(modifier = modifier.fillMaxSize()) {
         item {
             Spacer(modifier = Modifier.height(48.dp))
@@ -189,11 +189,11 @@ fun SurveyTopAppBar(
         modifier = Modifier.padding(horizontal = 8.dp),
         title = {
             LumioProgressIndicator(
-                progressProvider = progressProvider,
+                progress = progressProvider,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 8.dp),
-                strokeWidth = 12.dp
+                height = 12.dp
             )
         },
         navigationIcon = {

@@ -239,7 +239,7 @@ class SurveyViewModel(
         }
     }
 
-    fun onDonePressed(totalTime: String, onSurveyComplete: (Int, String, String, Boolean, String, String?, String?) -> Unit) {
+    fun onDonePressed(totalTime: String, onSurveyComplete: (Int, String, String?, Boolean, String?, String?, String?) -> Unit) {
         if (_buttonState.value == ButtonState.Done) {
             when (_phase.value) {
                 Phase.FIRST_PASS -> {
@@ -323,7 +323,7 @@ class SurveyViewModel(
     private fun advanceReviewQueue(
         goToFinalize: Boolean = false,
         totalTime: String = "",
-        onSurveyComplete: ((Int, String, String, Boolean, String, String?, String?) -> Unit)? = null
+        onSurveyComplete: ((Int, String, String?, Boolean, String?, String?, String?) -> Unit)? = null
     ) {
         currentReviewQueueIndex++
         if (currentReviewQueueIndex >= reviewQueue.size) {
@@ -407,11 +407,11 @@ class SurveyViewModel(
     private fun createSurveyScreenData(): SurveyScreenData {
         val totalCount = _questions.value.size
         if (totalCount == 0) return SurveyScreenData(
-            currentQuestionIndex = 0,
-            totalQuestionsCount = 0,
+            questionIndex = 0,
+            questionCount = 0,
             isNextEnabled = false,
-            isSubmitOnLastQuestion = false,
-            currentQuestion = null
+            shouldShowDoneButton = false,
+            surveyQuestion = null
         )
         val displayIndex = when (_phase.value) {
             Phase.FIRST_PASS -> questionIndex
@@ -420,11 +420,11 @@ class SurveyViewModel(
             Phase.REVIEW -> currentReviewQueueIndex
         }
         return SurveyScreenData(
-            currentQuestionIndex = displayIndex,
-            totalQuestionsCount = if (_phase.value == Phase.REVIEW) reviewQueue.size else totalCount,
+            questionIndex = displayIndex,
+            questionCount = if (_phase.value == Phase.REVIEW) reviewQueue.size else totalCount,
             isNextEnabled = false,
-            isSubmitOnLastQuestion = displayIndex == (if (_phase.value == Phase.REVIEW) reviewQueue.size else totalCount) - 1,
-            currentQuestion = _questions.value.getOrNull(activeRealIndex())
+            shouldShowDoneButton = displayIndex == (if (_phase.value == Phase.REVIEW) reviewQueue.size else totalCount) - 1,
+            surveyQuestion = _questions.value.getOrNull(activeRealIndex())
         )
     }
 
@@ -597,7 +597,7 @@ class SurveyViewModel(
     private fun resolveUserId(): String =
         UserRepository.getUserId().ifEmpty { QuizRepository.resolveUserId(appContext) }
 
-    private fun finalize(totalTime: String, onSurveyComplete: (Int, String, String, Boolean, String, String?, String?) -> Unit) {
+    private fun finalize(totalTime: String, onSurveyComplete: (Int, String, String?, Boolean, String?, String?, String?) -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true
             val userId = resolveUserId()

@@ -20,7 +20,7 @@ object PinLockoutPolicy {
         // E.g. initial 30, multiplier 2, two failures past threshold: 30 * 2^2 = 120 seconds.
         val rawCooldown =
             config.unlockConfig.initialCooldownSeconds *
-                    config.cooldownMultiplier.pow(excess)
+                    config.cooldownMultiplier.toDouble().pow(excess)
 
         val effectiveSeconds =
             min(rawCooldown, config.unlockConfig.maxCooldownSeconds.toDouble())

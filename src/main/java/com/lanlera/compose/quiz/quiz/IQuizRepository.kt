@@ -25,7 +25,7 @@ interface IQuizRepository {
         time: String,
         points: Int,
         state: JsonElement,
-    ): UserTopic?
+    ): UserTopic
 
     suspend fun fetchRelockCurrentTopic(userId: String): RelockResult
 }

@@ -47,7 +47,7 @@ fun WelcomeRoute(
     }
 
     // Shows not-loading until the flow first emits.
-    val isLoading by viewModel.isLoading().collectAsState(initial = false)
+    val isLoading by viewModel.isLoading.collectAsState(initial = false)
     val networkError by viewModel.networkError.collectAsState()
 
     LaunchedEffect(networkError) {
@@ -68,7 +68,7 @@ fun WelcomeRoute(
                 email = email,
                 onNavigateToSignIn = onNavigateToSignIn,
                 onNavigateToSignUp = onNavigateToSignUp,
-                onGoogleAccountMessage = {
+                onGoogleOnlyAccountDetected = {
                     val errorMessage = context.getString(R.string.welcome_google_only_account)
                     scope.launch {
                         snackbarHostState.showSnackbar(errorMessage)

@@ -2,12 +2,14 @@ package com.lanlera.compose.quiz.update
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanlera.compose.quiz.R
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Suppress("ktlint:standard:class-naming")
 object `ComposableSingletons$OptionalUpdateBottomSheetKt` {
     /**

@@ -37,7 +37,7 @@ internal fun MultipleChoiceQuestion(
     QuestionWrapper(
         title = title,
         modifier = modifier,
-        direction = stringResource(R.string.question_direction_multiple_choice)
+        directions = stringResource(R.string.question_direction_multiple_choice)
     ) {
         possibleAnswers.forEach { answer ->
             val selected = selectedAnswers.contains(answer)
@@ -93,7 +93,7 @@ internal fun CheckboxRow(
         containerColor = color,
         borderColor = borderColor,
         borderWidth = 2.dp,
-        activeBorderColor = borderColor,
+        bottomLipColor = borderColor,
         shape = MaterialTheme.shapes.medium,
         depth = 4.dp
     ) {

@@ -123,9 +123,9 @@ fun PinInputField(
                         val activeIndex = pinState.text.toString().take(pinLength)
                         
                         LumioSegmentedCells(
-                            pin = activeIndex,
+                            text = activeIndex,
                             length = pinLength,
-                            visibility = obfuscationMode == TextObfuscationMode.Hidden,
+                            isObscured = obfuscationMode == TextObfuscationMode.Hidden,
                             isError = isError,
                             isFocused = isFocused,
                             enabled = enabled

@@ -13,7 +13,7 @@ class ReLockPreferences(context: Context) {
      * applicationContext keeps these prefs from holding an Activity.
      */
     private val prefs: SharedPreferences =
-        EncryptedPrefsManager(context.applicationContext).getPrefs()
+        EncryptedPrefsManager(context.applicationContext).prefs
 
     val intervalMinutes: Int
         get() = prefs.getInt(KEY_INTERVAL_MINUTES, DEFAULT_INTERVAL_MINUTES)

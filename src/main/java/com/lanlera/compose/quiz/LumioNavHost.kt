@@ -1,0 +1,35 @@
+package com.lanlera.compose.quiz
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.lanlera.compose.quiz.data.EncryptedPrefsManager
+import com.lanlera.compose.quiz.overlay.OverlayManager
+import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
+
+/** The app's navigation graph: every route of [Destinations] with its screen. */
+@Composable
+fun LumioNavHost(
+    navController: NavHostController,
+    overlayManager: OverlayManager,
+    prefs: EncryptedPrefsManager,
+    startDestination: String,
+) {
+    NavHost(navController = navController, startDestination = startDestination) {
+        composable(
+            Destinations.WELCOME_ROUTE_WITH_ARGS,
+            arguments = listOf(navArgument("sessionExpired") { type = NavType.BoolType; defaultValue = false })
+        ) { entry ->
+            WelcomeRoute(
+                sessionExpired = entry.arguments?.getBoolean("sessionExpired") ?: false,
+                onNavigateToSignIn = SignInNavigate(navController),
+                onNavigateToSignUp = SignUpNavigate(navController),
+                onNavigateToHome = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } }
+            )
+        }
+        composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+    }
+}

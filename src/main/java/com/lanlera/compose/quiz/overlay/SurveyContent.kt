@@ -1,0 +1,51 @@
+package com.lanlera.compose.quiz.overlay
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import com.lanlera.compose.quiz.overlay.question.MultipleChoiceQuestion
+import com.lanlera.compose.quiz.overlay.question.SingleChoiceQuestion
+import com.lanlera.compose.quiz.quiz.Answer
+
+/**
+ * The current question as a single- or multiple-choice list. A pick updates the selection shown
+ * here and the view model's state for the question.
+ */
+@Composable
+fun surveyContent(
+    modifier: Modifier,
+    surveyState: SurveyViewModel,
+    currentSelectedMultipleAnswers: SnapshotStateList<Answer>,
+    currentSelectedAnswer: MutableState<Answer?>,
+    isLocked: Boolean
+) {
+    val screenData by surveyState.surveyScreenData.collectAsState()
+    val question = screenData.surveyQuestion ?: return
+    when (question.type) {
+        QuestionType.MULTIPLE_CHOICE.type -> MultipleChoiceQuestion(
+            title = question.description,
+            possibleAnswers = question.answers,
+            selectedAnswers = currentSelectedMultipleAnswers,
+            onOptionSelected = { selected, answer ->
+                if (selected) currentSelectedMultipleAnswers.add(answer) else currentSelectedMultipleAnswers.remove(answer)
+                surveyState.onMultipleChoiceOptionSelected(selected, answer)
+            },
+            isQuestionsLocked = isLocked,
+            modifier = modifier
+        )
+        else -> SingleChoiceQuestion(
+            title = question.description,
+            possibleAnswers = question.answers,
+            answer = currentSelectedAnswer.value,
+            onOptionSelected = { answer ->
+                currentSelectedAnswer.value = answer
+                surveyState.onOptionSelected(answer)
+            },
+            isQuestionsLocked = isLocked,
+            modifier = modifier
+        )
+    }
+}
