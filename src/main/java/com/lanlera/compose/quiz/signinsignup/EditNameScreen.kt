@@ -83,7 +83,7 @@ fun EditNameScreen(
         topBar = {
             SignInSignUpTopAppBar(
                 null,
-                headline = "",
+                title = "",
                 onNavUp = onNavUp
             )
         },

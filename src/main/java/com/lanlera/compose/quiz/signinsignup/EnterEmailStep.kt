@@ -53,7 +53,7 @@ internal fun EnterEmailStep(
         )
 
         Email(
-            emailFieldState = emailState,
+            emailState = emailState,
             onImeAction = { emailFocusRequester.requestFocus() },
         )
 

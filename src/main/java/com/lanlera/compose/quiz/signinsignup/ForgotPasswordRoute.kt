@@ -29,14 +29,14 @@ fun ForgotPasswordRoute(
     Scaffold(
         topBar = {
             SignInSignUpTopAppBar(
-                navigationIcon = null,
+                user = null,
                 title = "",
                 onNavUp = onNavUp
             )
         },
         snackbarHost = {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                LumioSnackbar(snackbarHostState = snackbarHostState)
+                LumioSnackbar(hostState = snackbarHostState)
             }
         }
     ) { padding ->

@@ -168,7 +168,7 @@ fun HomeScreen(
         topBar = {
             SignInSignUpTopAppBar(
                 user = user,
-                welcomeMessage = "",
+                title = "",
                 onNavUp = onNavUp,
                 onSignOut = onSignOut,
                 onSettings = onSettings,
@@ -180,7 +180,7 @@ fun HomeScreen(
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // The full-size box places the snackbar in the middle of the screen instead of at
                 // the bottom.
-                LumioSnackbar(snackbarHostState = snackbarHostState)
+                LumioSnackbar(hostState = snackbarHostState)
             }
         },
         containerColor = scaffoldContainerColor

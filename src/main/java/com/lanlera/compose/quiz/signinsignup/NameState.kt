@@ -11,7 +11,7 @@ class NameState(val name: String? = null) : TextFieldState(
     init {
         // A null name leaves the field at TextFieldState's initial text.
         if (name != null) {
-            setText(name)
+            text = name
         }
     }
 }

@@ -14,7 +14,7 @@ internal fun isNameValid(name: String): Boolean = name.isNotBlank()
  * The message ignores the input because blank is the only failure.
  */
 internal fun nameValidationError(name: String): FieldError = FieldError(
-    messageResId = R.string.error_name_blank
+    resId = R.string.error_name_blank
 )
 
 /** Saver for [NameState] so edited name survives configuration changes and process death. */

@@ -2,10 +2,21 @@ package com.lanlera.compose.quiz.signinsignup
 
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.res.stringResource
@@ -40,5 +51,69 @@ fun Email(
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = imeAction),
         keyboardActions = KeyboardActions(onAny = { onImeAction() })
+    )
+}
+
+/** A password field with a show / hide toggle; [onImeAction] runs on the keyboard action. */
+@Composable
+fun Password(
+    label: String,
+    passwordState: TextFieldState,
+    modifier: Modifier = Modifier,
+    placeholder: String? = null,
+    imeAction: ImeAction = ImeAction.Done,
+    onImeAction: () -> Unit = {}
+) {
+    var visible by rememberSaveable { mutableStateOf(false) }
+    OutlinedTextField(
+        value = passwordState.text,
+        onValueChange = { passwordState.text = it },
+        label = { Text(label) },
+        placeholder = placeholder?.let { { Text(it) } },
+        modifier = modifier
+            .fillMaxWidth()
+            .onFocusChanged { focusState ->
+                passwordState.onFocusChange(focusState.isFocused)
+                if (!focusState.isFocused) passwordState.enableShowErrors()
+            },
+        trailingIcon = {
+            IconButton(onClick = { visible = !visible }) {
+                Icon(
+                    if (visible) Icons.Filled.Visibility else Icons.Filled.VisibilityOff,
+                    contentDescription = stringResource(if (visible) R.string.hide_password else R.string.show_password)
+                )
+            }
+        },
+        visualTransformation = if (visible) VisualTransformation.None else PasswordVisualTransformation(),
+        isError = passwordState.showErrors(),
+        supportingText = passwordState.error?.let { error -> { Text(error.text()) } },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = imeAction),
+        keyboardActions = KeyboardActions(onAny = { onImeAction() })
+    )
+}
+
+/** The display-name field. */
+@Composable
+fun Name(
+    nameState: TextFieldState = remember { NameState() },
+    nameImeAction: ImeAction = ImeAction.Next,
+    onNameImeAction: () -> Unit = {}
+) {
+    OutlinedTextField(
+        value = nameState.text,
+        onValueChange = { nameState.text = it },
+        label = { Text(stringResource(R.string.name)) },
+        modifier = Modifier
+            .fillMaxWidth()
+            .onFocusChanged { focusState ->
+                nameState.onFocusChange(focusState.isFocused)
+                if (!focusState.isFocused) nameState.enableShowErrors()
+            },
+        isError = nameState.showErrors(),
+        supportingText = nameState.error?.let { error -> { Text(error.text()) } },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(imeAction = nameImeAction),
+        keyboardActions = KeyboardActions(onAny = { onNameImeAction() })
     )
 }

@@ -99,7 +99,7 @@ fun SignUpContent(
         val emailState = remember { EmailState(email) }
         val nameState = remember { NameState("") }
 
-        Name(nameState = nameState, onImeAction = { emailFocusRequester.requestFocus() })
+        Name(nameState = nameState, onNameImeAction = { emailFocusRequester.requestFocus() })
         Spacer(modifier = Modifier.height(16.dp))
 
         Email(emailState = emailState, onImeAction = { passwordFocusRequester.requestFocus() })

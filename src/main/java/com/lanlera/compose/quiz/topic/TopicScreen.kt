@@ -58,7 +58,7 @@ fun TopicScreen(
                 user,
                 stringResource(R.string.category),
                 onNavUp,
-                onSignOutClick = onSignOut,
+                onSignOut = onSignOut,
             )
         }
     ) { innerPadding ->
