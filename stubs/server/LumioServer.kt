@@ -13,6 +13,9 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -25,7 +28,11 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /** The areas of the API; each installs its routes on a new server. */
-private val AREAS: List<(LumioServer) -> Unit> = listOf()
+private val AREAS: List<(LumioServer) -> Unit> = listOf(
+    LumioServer::authRoutes, LumioServer::pinRoutes, LumioServer::categoryRoutes,
+    LumioServer::topicRoutes, LumioServer::quizRoutes, LumioServer::searchRoutes,
+    LumioServer::dashboardRoutes, LumioServer::paymentRoutes, LumioServer::configRoutes,
+)
 
 class LumioServer(seedFile: File = File("stubs/seed.json")) {
     val state = ServerState(Json.parseToJsonElement(seedFile.readText()).jsonObject)
@@ -71,13 +78,17 @@ class LumioServer(seedFile: File = File("stubs/seed.json")) {
     private fun dispatch(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
         val reply = try {
-            val matches = routes.filter { it.regex.matches(path) }
+            // A literal segment wins over a parameter: /categories/paginated before /categories/{id}.
+            val matches = routes.filter { it.regex.matches(path) }.sortedBy { it.names.size }
             val route = matches.firstOrNull { it.method == exchange.requestMethod }
                 ?: throw HttpFailure(if (matches.isEmpty()) 404 else 405, "No encontrado: $path")
             val values = route.regex.find(path)!!.groupValues.drop(1).map { decode(it) }
-            route.handler(Call(exchange, route.names.zip(values).toMap()))
+            val call = Call(exchange, route.names.zip(values).toMap())
+            synchronized(state) { route.handler(call) }
         } catch (failure: HttpFailure) {
             failure.reply()
+        } catch (error: Exception) {
+            HttpFailure(500, "Error interno: ${error.message}").reply()
         }
         reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.responseHeaders.add("Content-Type", reply.contentType)
@@ -118,6 +129,10 @@ class Call(exchange: HttpExchange, val params: Map<String, String>) {
 
     fun optField(name: String): String? =
         (json[name] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
+
+    /** An integer query parameter, [default] when absent, a 400 when not a number. */
+    fun intQuery(name: String, default: Int): Int =
+        query[name]?.let { it.toIntOrNull() ?: throw HttpFailure(400, "Parámetro $name no válido") } ?: default
 }
 
 class Reply(
@@ -147,3 +162,14 @@ class HttpFailure(
 
 /** A string field of a seed or state object. */
 fun JsonObject.str(name: String): String = getValue(name).jsonPrimitive.content
+
+fun JsonObject.strOrNull(name: String): String? = (get(name) as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
+
+private val ISO_MILLIS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+
+/** An instant as the API writes it: 2026-01-31T09:05:00.000Z. */
+fun iso(instant: Instant): String = ISO_MILLIS.format(instant)
+
+/** The signed-in user when it is [userId]; 401 without a session, 403 for another user. */
+fun LumioServer.requireSelf(call: Call, userId: String): StubUser =
+    requireUser(call).also { if (it.id != userId) throw HttpFailure(403, "No tienes acceso a los datos de otro usuario", "FORBIDDEN") }
