@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.lanlera.compose.quiz.signinsignup.ChangePasswordRoute
 import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
-private class ChangePasswordContent(
+internal class ChangePasswordContent(
     private val navController: NavHostController
 ) {
     @Composable
@@ -16,8 +16,8 @@ private class ChangePasswordContent(
         // Only onDone reports success to the previous entry, so only a completed change triggers
         // the profile message.
         ChangePasswordRoute(
-            onNavigateUp = ChangePasswordNavigateUp(navController),
-            onDone = ChangePasswordDone(navController),
+            onNavUp = ChangePasswordNavigateUp(navController),
+            onChangeSuccess = ChangePasswordDone(navController),
             onSessionExpired = onSessionExpired
         )
     }

@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class ChangePasswordNavigateUp(
+internal class ChangePasswordNavigateUp(
     private val navController: NavHostController
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.lanlera.compose.quiz.signinsignup.ChangePinRoute
 import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
-private class ChangePinContent(
+internal class ChangePinContent(
     private val navController: NavHostController
 ) {
     @Composable
@@ -16,8 +16,8 @@ private class ChangePinContent(
         // Only onDone reports success to the previous entry, so only a completed change triggers
         // the profile message.
         ChangePinRoute(
-            onNavigateUp = ChangePinNavigateUp(navController),
-            onDone = ChangePinDone(navController),
+            onNavUp = ChangePinNavigateUp(navController),
+            onPinChangedSuccess = ChangePinDone(navController),
             onSessionExpired = onSessionExpired
         )
     }

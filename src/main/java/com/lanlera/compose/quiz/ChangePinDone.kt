@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class ChangePinDone(
+internal class ChangePinDone(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

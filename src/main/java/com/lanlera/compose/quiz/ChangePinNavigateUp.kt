@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class ChangePinNavigateUp(
+internal class ChangePinNavigateUp(
     private val navController: NavHostController
 ) : () -> Unit {
     /**

@@ -12,6 +12,7 @@ object Destinations {
     const val PROFILE_ROUTE = "profile"
     const val SETTINGS_ROUTE = "settings"
     const val WELCOME_ROUTE = "welcome"
+    const val AUTH_ROUTE = WELCOME_ROUTE
     /**
      * sessionExpired is an optional query argument, so plain "welcome" also matches this pattern.
      * welcomeRoute(false) returns exactly that.

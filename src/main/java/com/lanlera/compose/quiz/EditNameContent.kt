@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.lanlera.compose.quiz.signinsignup.EditNameRoute
 import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
-private class EditNameContent(
+internal class EditNameContent(
     private val navController: NavHostController
 ) {
     @Composable
@@ -16,8 +16,8 @@ private class EditNameContent(
         // Both callbacks only navigate up. scope and backStackEntry are not read here. The session
         // handler comes from the same navController.
         EditNameRoute(
-            onNavigateUp = EditNameNavigateUpFirst(navController),
-            onDone = EditNameNavigateUpSecond(navController),
+            onNavUp = EditNameNavigateUpFirst(navController),
+            onNameUpdated = EditNameNavigateUpSecond(navController),
             onSessionExpired = onSessionExpired
         )
     }

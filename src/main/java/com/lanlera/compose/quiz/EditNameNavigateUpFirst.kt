@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class EditNameNavigateUpFirst(
+internal class EditNameNavigateUpFirst(
     private val navController: NavHostController
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class EditNameNavigateUpSecond(
+internal class EditNameNavigateUpSecond(
     private val navController: NavHostController
 ) : () -> Unit {
     /**

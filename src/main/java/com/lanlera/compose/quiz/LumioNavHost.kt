@@ -31,5 +31,9 @@ fun LumioNavHost(
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.PROFILE_ROUTE) { ProfileRouteContent(navController)(this, it) }
+        composable(Destinations.EDIT_NAME_ROUTE) { EditNameContent(navController)(this, it) }
+        composable(Destinations.CHANGE_PASSWORD_ROUTE) { ChangePasswordContent(navController)(this, it) }
+        composable(Destinations.CHANGE_PIN_ROUTE) { ChangePinContent(navController)(this, it) }
     }
 }

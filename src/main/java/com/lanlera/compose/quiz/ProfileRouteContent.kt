@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lanlera.compose.quiz.signinsignup.ProfileRoute
 
-private class ProfileRouteContent(
+internal class ProfileRouteContent(
     private val navController: NavHostController
 ) {
     @Composable

@@ -51,7 +51,7 @@ fun ChangePasswordRoute(
     val changePasswordErrorMsg = stringResource(R.string.error_change_password_failed)
 
     ChangePasswordScreen(
-        isLoading = viewModel.isLoading(),
+        isLoading = viewModel.isLoading,
         onNavUp = onNavUp,
         onSubmit = { currentPassword, newPassword, confirmPassword ->
             viewModel.submitPasswordChange(currentPassword, newPassword, confirmPassword) { result ->
@@ -114,9 +114,9 @@ fun ChangePasswordScreen(
             }
 
             // Recomputed on every recomposition from the current field states.
-            val canSubmit = currentPasswordState.isValid() &&
-                    newPasswordState.isValid() &&
-                    confirmPasswordState.isValid()
+            val canSubmit = currentPasswordState.isValid &&
+                    newPasswordState.isValid &&
+                    confirmPasswordState.isValid
 
             Password(
                 label = stringResource(R.string.current_password),

@@ -6,7 +6,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.text.input.TextFieldState
-import androidx.compose.foundation.text.input.edit
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -87,19 +86,19 @@ fun ChangePinRoute(
         null
     }
 
-    LaunchedEffect(uiState.isSuccess) {
-        if (uiState.isSuccess) onPinChangedSuccess()
+    LaunchedEffect(uiState.success) {
+        if (uiState.success) onPinChangedSuccess()
     }
 
-    LaunchedEffect(uiState.isSessionExpired) {
-        if (uiState.isSessionExpired) onSessionExpired()
+    LaunchedEffect(uiState.unauthorized) {
+        if (uiState.unauthorized) onSessionExpired()
     }
 
     // The snackbar runs in the screen's scope, not this effect's. Clearing the message changes
     // this effect's key, which cancels the effect's own coroutine. A snackbar shown here directly
     // would be cut off at once.
-    LaunchedEffect(uiState.networkErrorForSnackbar) {
-        uiState.networkErrorForSnackbar?.let { message ->
+    LaunchedEffect(uiState.networkError) {
+        uiState.networkError?.let { message ->
             coroutineScope.launch {
                 snackbarHostState.showSnackbar(message = message)
             }
@@ -116,7 +115,7 @@ fun ChangePinRoute(
     LaunchedEffect(pinState) {
         snapshotFlow { pinState.text.toString() }.collectLatest { newText ->
             pin = newText.take(4)
-            if (uiState.isError && newText.isNotEmpty()) viewModel.dismissError()
+            if (uiState.showError && newText.isNotEmpty()) viewModel.dismissError()
         }
     }
 
@@ -125,8 +124,8 @@ fun ChangePinRoute(
     var lockedUntilMillis by remember { mutableLongStateOf(UserRepository.getPinAccessLockedUntil()) }
     var remainingTimeMs by remember { mutableLongStateOf(0L) }
     // A failed attempt may have started a lockout, so it is read again after each error.
-    LaunchedEffect(uiState.isError) {
-        if (uiState.isError) lockedUntilMillis = UserRepository.getPinAccessLockedUntil()
+    LaunchedEffect(uiState.showError) {
+        if (uiState.showError) lockedUntilMillis = UserRepository.getPinAccessLockedUntil()
     }
     // Counts down every 500 ms until the lockout time passes, then resets the attempt counters and
     // clears the error. Setting the value to 0 restarts this effect, but 0 is never in the future,
@@ -154,28 +153,27 @@ fun ChangePinRoute(
         if (seconds >= 60) stringResource(R.string.pin_lockout_cooldown_min_sec, seconds / 60, seconds % 60) else stringResource(R.string.pin_lockout_cooldown, seconds)
     } else {
         // A string resource comes first, then the raw message, then the default hint.
-        uiState.errorMessageRes?.let { stringResource(it) } ?: uiState.errorMessage ?: stringResource(R.string.pin_must_be_4_digits)
+        uiState.errorRes?.let { stringResource(it) } ?: uiState.errorMessage ?: stringResource(R.string.pin_must_be_4_digits)
     }
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         PinLayout(
             title = stringResource(title),
-            buttonText = stringResource(buttonText),
-            pinFieldState = pinState,
-            onButtonClick = {
+            confirmLabel = stringResource(buttonText),
+            pinState = pinState,
+            onConfirm = {
                 if (pin.length == 4) {
                     viewModel.onPinSubmit(pin)
                 }
             },
-            loggedInAsText = loggedInAsText,
-            isError = uiState.isError || isInCooldownPeriod,
+            subtitleAnnotated = loggedInAsText,
+            isError = uiState.showError || isInCooldownPeriod,
             errorMessage = displayErrorMessage,
-            onDismissError = null,
-            onBackClick = onNavUp,
-            onForgotPinClick = if (uiState.step == ChangePinStep.ENTER_CURRENT) { { showForgotPinDialog = true } } else { null },
+            onClose = onNavUp,
+            onSupportClick = if (uiState.step == ChangePinStep.ENTER_CURRENT) { { showForgotPinDialog = true } } else { null },
             isLoading = uiState.isLoading,
             isInputEnabled = !uiState.isLoading && !isInCooldownPeriod,
-            isButtonEnabled = pin.length == 4 && !uiState.isLoading && !isInCooldownPeriod
+            isConfirmEnabled = pin.length == 4 && !uiState.isLoading && !isInCooldownPeriod
         )
 
         AnimatedVisibility(

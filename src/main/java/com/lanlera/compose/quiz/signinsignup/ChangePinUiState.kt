@@ -8,10 +8,10 @@ data class ChangePinUiState(
     val currentPin: String = "",
     val newPinTentative: String = "",
     val isLoading: Boolean = false,
-    val isError: Boolean = false,
+    val showError: Boolean = false,
     val errorMessage: String? = null,
-    val errorMessageRes: Int? = null,
-    val networkErrorForSnackbar: String? = null,
-    val isSuccess: Boolean = false,
-    val isSessionExpired: Boolean = false
+    val errorRes: Int? = null,
+    val networkError: String? = null,
+    val success: Boolean = false,
+    val unauthorized: Boolean = false
 )

@@ -8,7 +8,7 @@ class ProfileViewModelFactory(
     private val context: Context
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ProfileViewModel::class.java)) {
             // Both the repository and the view model get the application context, so neither holds
             // on to an Activity.
