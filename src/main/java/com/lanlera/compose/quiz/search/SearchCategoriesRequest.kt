@@ -74,8 +74,8 @@ internal suspend fun searchCategoriesRequest(request: Request): Result<Paginated
                                 }
                             continuation.resume(
                                 Result.Error(
-                                    message = SearchRepository.appContext.resolveHttpErrorMessage(response.code, errorMessage),
-                                    statusCode = response.code,
+                                    message = resolveHttpErrorMessage(SearchRepository.appContext, response.code, errorMessage),
+                                    httpCode = response.code,
                                 )
                             )
                         }

@@ -75,8 +75,8 @@ internal suspend fun searchTopicsRequest(request: Request): Result<PaginatedResu
                                 }
                             continuation.resume(
                                 Result.Error(
-                                    message = SearchRepository.appContext.resolveHttpErrorMessage(response.code, errorMessage),
-                                    statusCode = response.code,
+                                    message = resolveHttpErrorMessage(SearchRepository.appContext, response.code, errorMessage),
+                                    httpCode = response.code,
                                 )
                             )
                         }

@@ -279,12 +279,12 @@ class SearchViewModel(
             it.copy(
                 topics = it.topics.map { item ->
                     if (item.category.id == categoryId) {
-                        item.copy(category = item.category.copy(isUnlocked = true))
+                        item.copy(category = item.category.copy(unlocked = true))
                     } else item
                 },
                 categories = it.categories.map { item ->
                     if (item.id == categoryId) {
-                        item.copy(isUnlocked = true)
+                        item.copy(unlocked = true)
                     } else item
                 }
             )

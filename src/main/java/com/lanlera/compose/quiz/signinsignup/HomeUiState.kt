@@ -6,19 +6,19 @@ import com.lanlera.compose.quiz.topic.InProgressTopic
 /**
  * Holds all UI state for the Home screen.
  *
- * [isLoadingInitial] starts as `true`.
+ * [isLoading] starts as `true`.
  * [pendingFavorites] tracks category IDs with a pending favorite toggle.
  */
 data class HomeUiState(
     val categories: List<Category> = emptyList(),
     val pendingFavorites: Set<String> = emptySet(),
-    val isLoadingInitial: Boolean = true,
+    val isLoading: Boolean = true,
     val isRefreshing: Boolean = false,
     val isLoadingNextPage: Boolean = false,
     val hasMore: Boolean = true,
     val nextCursor: String? = null,
     val filterType: CategoryFilterType = CategoryFilterType.ALL,
-    val error: Result.Error? = null,
+    val categoryError: Result.Error? = null,
     val carouselError: Result.Error? = null,
     /** In-progress topics for the "Continue Quiz" horizontal carousel. */
     val inProgressTopics: List<InProgressTopic> = emptyList(),

@@ -312,7 +312,7 @@ class HomeViewModel(
             // A category not in the loaded list leaves the state unchanged.
             if (index != -1) {
                 val updatedCategories = current.categories.toMutableList()
-                updatedCategories[index] = updatedCategories[index].copy(isUnlocked = true)
+                updatedCategories[index] = updatedCategories[index].copy(unlocked = true)
                 current.copy(categories = updatedCategories.toList())
             } else {
                 current
