@@ -22,9 +22,9 @@ internal class CategoryScreenContent(
         // A missing "id" argument becomes an empty string, so CategoryRoute always receives a
         // non-null id.
         CategoryRoute(
-            categoryId = entry.arguments?.getString("id") ?: "",
-            onUnlockSuccess = CategoryUnlockAction(overlayManager, navController),
-            onBack = CategoryBackAction(navController),
+            id = entry.arguments?.getString("id") ?: "",
+            onPlay = CategoryUnlockAction(overlayManager, navController),
+            onNavUp = CategoryBackAction(navController),
             prefsManager = prefsManager,
             navController = navController,
         )

@@ -40,9 +40,9 @@ internal fun AnimatedContentScope.HomeRouteComposable(
         unlockedCategoryId,
         { entry.savedStateHandle["refresh_in_progress"] = false },
         { entry.savedStateHandle["unlocked_category_id"] = null },
-        { route: String -> navController.navigate(route) },
-        { navController.popBackStack() },
-        { title: String, message: String -> overlayManager.show(title, message) },
+        { categoryId: String -> navController.navigate("category/$categoryId") },
+        { navController.navigate(Destinations.SEARCH_ROUTE) },
+        { topicId: String, onRefresh: () -> Unit -> overlayManager.showOverlay(topicId, onRefresh) },
         prefsManager,
         navController
     )

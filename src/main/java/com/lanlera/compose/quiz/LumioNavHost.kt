@@ -1,6 +1,7 @@
 package com.lanlera.compose.quiz
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -8,6 +9,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.overlay.OverlayManager
+import com.lanlera.compose.quiz.search.SearchRoute
 import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
 
 /** The app's navigation graph: every route of [Destinations] with its screen. */
@@ -31,5 +33,19 @@ fun LumioNavHost(
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.HOME_ROUTE) { entry ->
+            HomeRouteComposable(entry, prefs, navController, overlayManager)
+        }
+        composable(Destinations.SEARCH_ROUTE) { entry ->
+            SearchRoute(
+                navController = navController,
+                unlockedCategoryId = entry.savedStateHandle
+                    .getStateFlow<String?>(NavigationKeys.UNLOCKED_CATEGORY_ID, null).collectAsState().value,
+                onCategoryUnlockedHandled = { entry.savedStateHandle[NavigationKeys.UNLOCKED_CATEGORY_ID] = null },
+                onCategorySelected = { id -> navController.navigate("category/$id") },
+                onPremiumCategorySelected = { id -> navController.navigate("payment/$id") { launchSingleTop = true } },
+            )
+        }
+        composable(Destinations.CATEGORY_ROUTE, content = CategoryScreenContent(navController, prefs, overlayManager))
     }
 }

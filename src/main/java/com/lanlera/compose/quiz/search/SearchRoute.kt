@@ -37,7 +37,7 @@ fun SearchRoute(
     LaunchedEffect(uiState.error) {
         uiState.error?.let { error ->
             handleResultError(
-                error = error,
+                result = error,
                 scope = scope,
                 snackbarHostState = snackbarHostState,
                 onSessionExpired = onSessionExpired,
@@ -55,28 +55,28 @@ fun SearchRoute(
     }
 
     SearchScreen(
-        state = uiState,
+        uiState = uiState,
         snackbarHostState = snackbarHostState,
         onQueryChanged = viewModel::onQueryChanged,
         onTabSelected = viewModel::onTabSelected,
         onClearSearch = viewModel::clearSearch,
-        onTopicPageRequested = viewModel::loadNextTopicsPage,
-        onCategoryPageRequested = viewModel::loadNextCategoriesPage,
-        onTopicSelected = { item ->
-            if (item.category.isPremiumLocked) {
+        onLoadNextTopicsPage = viewModel::loadNextTopicsPage,
+        onLoadNextCategoriesPage = viewModel::loadNextCategoriesPage,
+        onTopicClick = { item ->
+            if (item.category.isPremiumLocked()) {
                 // A topic's lock comes from its category, and both branches pass the category id.
                 onPremiumCategorySelected(item.category.id)
             } else {
                 onCategorySelected(item.category.id)
             }
         },
-        onCategorySelected = { item ->
-            if (item.isPremiumLocked) {
+        onCategoryClick = { item ->
+            if (item.isPremiumLocked()) {
                 onPremiumCategorySelected(item.id)
             } else {
                 onCategorySelected(item.id)
             }
         },
-        onBack = { navController.navigateUp() },
+        onNavUp = { navController.navigateUp() },
     )
 }

@@ -169,7 +169,7 @@ fun SearchScreen(
                                 isLoadingMore = uiState.topicsIsLoadingMore,
                                 hasMore = uiState.topicsHasMore,
                                 onLoadMore = onLoadNextTopicsPage,
-                                keySelector = { it.categoryId + ":" + it.topic.id },
+                                keySelector = { it.category.id + ":" + it.id },
                             ) { item ->
                                 SearchResultTopicItem(
                                     item = item,
@@ -385,7 +385,7 @@ private fun AllPreviewContent(
                     contentColor = MaterialTheme.colorScheme.onSurface,
                     borderColor = MaterialTheme.colorScheme.outline,
                     borderWidth = 2.dp,
-                    dropColor = MaterialTheme.colorScheme.outline,
+                    bottomLipColor = MaterialTheme.colorScheme.outline,
                 ) {
                     Text(
                         text = stringResource(R.string.search_see_all_topics, topicsTotalCount),
@@ -422,7 +422,7 @@ private fun AllPreviewContent(
                     contentColor = MaterialTheme.colorScheme.onSurface,
                     borderColor = MaterialTheme.colorScheme.outline,
                     borderWidth = 2.dp,
-                    dropColor = MaterialTheme.colorScheme.outline,
+                    bottomLipColor = MaterialTheme.colorScheme.outline,
                 ) {
                     Text(
                         text = stringResource(R.string.search_see_all_categories, categoriesTotalCount),
@@ -468,12 +468,12 @@ private fun SearchFilterTab(
         } else {
             MaterialTheme.colorScheme.surface
         },
-        dropColor = if (selected) {
+        bottomLipColor = if (selected) {
             MaterialTheme.colorScheme.primary.darken()
         } else {
             MaterialTheme.colorScheme.outline
         },
-        elevation = if (selected) 0.dp else 2.dp,
+        borderWidth = if (selected) 0.dp else 2.dp,
         borderColor = if (selected) {
             Color.Transparent
         } else {
@@ -498,7 +498,7 @@ private fun SearchFilterTab(
 }
 
 @Composable
-private fun LoadingIndicator() {
+internal fun LoadingIndicator() {
     Box(
         modifier = Modifier
             .fillMaxWidth()

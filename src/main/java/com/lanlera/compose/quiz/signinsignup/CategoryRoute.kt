@@ -80,13 +80,13 @@ fun CategoryRoute(
     // every recomposition.
     LaunchedEffect(category) {
         (category as? Result.Error)?.let {
-            it.handleResultError(coroutineScope, snackbarHostState, onSessionExpired)
+            handleResultError(it, coroutineScope, snackbarHostState, onSessionExpired)
         }
     }
     // Same as for category, so each topics error reaches the snackbar once.
     LaunchedEffect(topics) {
         (topics as? Result.Error)?.let {
-            it.handleResultError(coroutineScope, snackbarHostState, onSessionExpired)
+            handleResultError(it, coroutineScope, snackbarHostState, onSessionExpired)
         }
     }
 
@@ -97,7 +97,7 @@ fun CategoryRoute(
         Unit
     }
 
-    // Loading and Error both show as an empty topic list, which keeps CategoryScreen renderable
+    // An Error shows as an empty topic list, which keeps CategoryScreen renderable
     // while topics lag behind.
     val topicList = (topics as? Result.Success)?.data ?: emptyList()
 
@@ -109,9 +109,8 @@ fun CategoryRoute(
     if (isLoading) {
         LoadingScreen()
     } else {
-        // Loading, and Success with null data, both render nothing.
+        // Success with null data renders nothing.
         when (val result = category) {
-            is Result.Loading -> Unit
             is Result.Error -> Scaffold(
                 topBar = {
                     SignInSignUpTopAppBar(
@@ -126,9 +125,9 @@ fun CategoryRoute(
                                 popUpTo(0) { inclusive=true }
                             }
                         },
-                        onNavigateToSettings = { navController.navigate("settings") },
-                        onNavigateToRankings = { navController.navigate("dashboard") },
-                        onNavigateToProfile = { navController.navigate("profile") { launchSingleTop = true } }
+                        onSettings = { navController.navigate("settings") },
+                        onDashboard = { navController.navigate("dashboard") },
+                        onProfile = { navController.navigate("profile") { launchSingleTop = true } }
                     )
                 },
                 snackbarHost = {
@@ -192,21 +191,19 @@ fun CategoryRoute(
                     category.title,
                     category.color,
                     topicList,
-                    isPlayLoading = isLoadingQuizzes,
-                    onPlay = { topicId ->
+                    isLoadingQuizzes = isLoadingQuizzes,
+                    onPlayClick = { topicId ->
                         isLoadingQuizzes = true
                         // Topics are refreshed before the quiz is started
                         coroutineScope.launch {
                             // onPlay only fires once this fresh fetch returns Success. An Error
-                            // shows the snackbar or session-expired handling instead, and Loading
-                            // does nothing.
+                            // shows the snackbar or session-expired handling instead.
                             val topicResult = topicViewModel.fetchTopics(id)
                             when (topicResult) {
-                                is Result.Error -> topicResult.handleResultError(
-                                    coroutineScope, snackbarHostState, onSessionExpired,
+                                is Result.Error -> handleResultError(
+                                    topicResult, coroutineScope, snackbarHostState, onSessionExpired,
                                 )
                                 is Result.Success -> onPlay(topicId, callback)
-                                is Result.Loading -> Unit
                             }
                             // This is reached on every outcome of the fetch, so the play spinner
                             // clears whether or not the quiz starts.
@@ -220,9 +217,9 @@ fun CategoryRoute(
                         homeViewModel.signOut()
                         navController.navigate("welcome") { popUpTo(0) { inclusive = true } }
                     },
-                    onNavigateToSettings = { navController.navigate("settings") },
-                    onNavigateToRankings = { navController.navigate("dashboard") },
-                    onNavigateToProfile = { navController.navigate("profile") { launchSingleTop = true } },
+                    onSettings = { navController.navigate("settings") },
+                    onDashboard = { navController.navigate("dashboard") },
+                    onProfile = { navController.navigate("profile") { launchSingleTop = true } },
                     snackbarHostState = snackbarHostState,
                 )
             }

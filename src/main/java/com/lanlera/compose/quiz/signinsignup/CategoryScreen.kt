@@ -101,7 +101,7 @@ fun CategoryScreen(
                     selectedIndex = idx
                     // A PIN has to exist before a quiz can start; ask for one first if missing.
                     if (UserRepository.getStoredPin() == null) {
-                        // The quiz does not start here; the PIN dialog's onSuccess starts it once
+                        // The quiz does not start here; the PIN dialog's onPinCreated starts it once
                         // a PIN has been created.
                         showCreatePinDialog = true
                     } else {
@@ -111,16 +111,16 @@ fun CategoryScreen(
             )
         }
     }
-    // Drawn after the Scaffold so the dialog sits over the screen. Only onSuccess starts the quiz.
+    // Drawn after the Scaffold so the dialog sits over the screen. Only onPinCreated starts the quiz.
     // It plays the topic recorded in selectedIndex before the dialog opened. Dismissing just
     // closes the dialog and leaves selectedIndex as it was.
     if (showCreatePinDialog) {
         CreatePinScreen(
-            onSuccess = {
+            onPinCreated = {
                 showCreatePinDialog = false
                 selectedIndex?.let { onPlayClick(topics[it].id) }
             },
-            onDismiss = { showCreatePinDialog = false }
+            onClose = { showCreatePinDialog = false }
         )
     }
 }
@@ -146,7 +146,7 @@ private fun CategoryHeaderCard(
             // list gives 0f instead of dividing by zero.
             if (totalTopics > 0) completedCount.toFloat() / totalTopics else 0f
         },
-        animationSpec = ProgressIndicatorDefaults.progressAnimationSpec,
+        animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec,
         label = "categoryProgress"
     )
 
@@ -170,8 +170,8 @@ private fun CategoryHeaderCard(
                 ) {
                     // The category title doubles as the key that picks the icon.
                     com.lanlera.compose.quiz.components.CategoryIcon(
-                        categoryKey = title,
-                        tint = onBg
+                        label = title,
+                        contentColor = onBg
                     )
                 }
                 Spacer(Modifier.width(16.dp))
@@ -238,9 +238,9 @@ private fun TopicsList(
                 topic = topic,
                 categoryColor = categoryColor,
                 isExpanded = expandedTopicId == topic.id,
-                isLoading = isLoadingQuizzes && selectedIndex == idx,
-                onToggle = { expandedTopicId = if (expandedTopicId == topic.id) null else topic.id },
-                onPlayClick = { onSelectAndPlay(idx) },
+                isLoadingQuizzes = isLoadingQuizzes && selectedIndex == idx,
+                onToggleExpand = { expandedTopicId = if (expandedTopicId == topic.id) null else topic.id },
+                onAction = { onSelectAndPlay(idx) },
             )
         }
     }

@@ -78,8 +78,8 @@ fun HomeRoute(
 
     // The error is cleared once shown. The key then returns to null, so a later error equal to
     // this one still starts the effect.
-    LaunchedEffect(uiState.error) {
-        uiState.error?.let { error ->
+    LaunchedEffect(uiState.categoryError) {
+        uiState.categoryError?.let { error ->
             handleResultError(error, coroutineScope, snackbarHostState, onSessionExpired)
             viewModel.clearCategoryError()
         }
@@ -106,18 +106,18 @@ fun HomeRoute(
     HomeScreen(
         user = user,
         categories = uiState.categories,
-        pendingFavoriteIds = uiState.pendingFavorites,
-        selectedTabIndex = uiState.selectedTabIndex,
+        pendingFavorites = uiState.pendingFavorites,
+        selectedTab = uiState.selectedTabIndex,
         hasMore = uiState.hasMore,
         isRefreshing = uiState.isRefreshing,
-        isLoading = uiState.isLoadingInitial,
-        isLoadingMore = uiState.isLoadingNextPage,
+        isLoadingInitial = uiState.isLoading,
+        isLoadingNextPage = uiState.isLoadingNextPage,
         inProgressTopics = uiState.inProgressTopics,
-        carouselHasMore = uiState.inProgressHasMore,
-        isCarouselLoading = uiState.isInProgressLoading,
-        isCarouselLoadingMore = uiState.isInProgressLoadingNextPage,
-        onCarouselLoadMore = viewModel::loadNextPageInProgress,
-        onPlayInProgressTopic = { topicId ->
+        inProgressHasMore = uiState.inProgressHasMore,
+        isInProgressLoading = uiState.isInProgressLoading,
+        isInProgressLoadingNextPage = uiState.isInProgressLoadingNextPage,
+        onLoadMoreInProgress = viewModel::loadNextPageInProgress,
+        onPlayTopic = { topicId ->
             onPlayTopic(topicId) { viewModel.refreshInProgressTopics() }
         },
         onRefresh = viewModel::refresh,
@@ -126,10 +126,9 @@ fun HomeRoute(
         onCategorySelected = { categoryId ->
             coroutineScope.launch { onCategorySelected(categoryId) }
         },
-        onPaymentClicked = { categoryId -> navController.navigate("payment/$categoryId") { launchSingleTop = true } },
+        onPremiumCategorySelected = { categoryId -> navController.navigate("payment/$categoryId") { launchSingleTop = true } },
         onToggleFavorite = viewModel::toggleFavorite,
         onNavigateToSearch = onNavigateToSearch,
-        onNavigateToTopic = null,
         onSignOut = {
             viewModel.signOut()
             navController.navigate("welcome") {
@@ -140,10 +139,10 @@ fun HomeRoute(
         onSettings = {
             navController.navigate("settings")
         },
-        onNavigateToStats = {
+        onDashboard = {
             navController.navigate("dashboard") { launchSingleTop = true }
         },
-        onProfileClicked = {
+        onProfile = {
             navController.navigate("profile") { launchSingleTop = true }
         },
         snackbarHostState = snackbarHostState,

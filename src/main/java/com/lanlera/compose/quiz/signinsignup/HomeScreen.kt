@@ -71,6 +71,20 @@ import com.lanlera.compose.quiz.theme.toComposeColor
 import com.lanlera.compose.quiz.theme.warning
 import com.lanlera.compose.quiz.theme.warningContainer
 import com.lanlera.compose.quiz.topic.InProgressTopic
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
+import androidx.compose.material3.pulltorefresh.PullToRefreshState
+import androidx.compose.runtime.rememberCoroutineScope
+import com.lanlera.compose.quiz.components.InProgressTopicCardDelayedClick
+import com.lanlera.compose.quiz.components.InProgressTopicCardSemantics
+import com.lanlera.compose.quiz.components.LumioButton
+import com.lanlera.compose.quiz.components.LumioProgressIndicator
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -111,29 +125,27 @@ fun HomeScreen(
 
     // Trigger load-more when the grid is scrolled near its end and a further
     // page is available.
-    val latestOnLoadMore by rememberUpdatedState(onLoadMore)
+    val latestOnLoadMore = rememberUpdatedState(onLoadMore)
     // These wrappers let the long-running collectors below read the newest values without
     // restarting the effect on every recomposition.
-    val latestHasMore by rememberUpdatedState(hasMore)
-    val latestIsLoadingNextPage by rememberUpdatedState(isLoadingNextPage)
+    val latestHasMore = rememberUpdatedState(hasMore)
+    val latestIsLoadingNextPage = rememberUpdatedState(isLoadingNextPage)
     // Keyed on gridState, which is recreated per tab, so switching tabs cancels the old collector
     // and starts one on the new grid.
     LaunchedEffect(gridState) {
         // snapshotFlow emits again only when the computed value changes. hasMore is read in
         // collect rather than here, so a change to hasMore alone does not emit.
-        snapshotFlow { gridLoadMoreNeeded(gridState, latestIsLoadingNextPage) }
-            .collect { needed -> loadMoreIfNeeded(needed, latestHasMore) { latestOnLoadMore() } }
+        snapshotFlow(HomeScreenGridLoadMoreInfo(gridState, latestIsLoadingNextPage))
+            .collect(HomeScreenGridLoadMoreCollector(latestHasMore, latestOnLoadMore))
     }
-    val latestOnLoadMoreInProgress by rememberUpdatedState(onLoadMoreInProgress)
-    val latestInProgressHasMore by rememberUpdatedState(inProgressHasMore)
-    val latestIsInProgressLoadingNextPage by rememberUpdatedState(isInProgressLoadingNextPage)
+    val latestOnLoadMoreInProgress = rememberUpdatedState(onLoadMoreInProgress)
+    val latestInProgressHasMore = rememberUpdatedState(inProgressHasMore)
+    val latestIsInProgressLoadingNextPage = rememberUpdatedState(isInProgressLoadingNextPage)
     // Same load-more pattern as the grid, but this collector lives for the whole screen because
     // inProgressListState is never replaced.
     LaunchedEffect(inProgressListState) {
-        snapshotFlow { listLoadMoreNeeded(inProgressListState, latestIsInProgressLoadingNextPage) }
-            .collect { needed ->
-                loadMoreIfNeeded(needed, latestInProgressHasMore) { latestOnLoadMoreInProgress() }
-            }
+        snapshotFlow(HomeScreenInProgressLoadMoreInfo(inProgressListState, latestIsInProgressLoadingNextPage))
+            .collect(HomeScreenInProgressLoadMoreCollector(latestInProgressHasMore, latestOnLoadMoreInProgress))
     }
 
     // Jumps the in-progress row back to its first item on refresh, or while the row is swapped for
@@ -197,7 +209,7 @@ fun HomeScreen(
                 )
             }
         ) {
-            HomeScreenContent(
+            HomeScreenPullToRefreshContent(
                 padding = padding,
                 onNavigateToSearch = onNavigateToSearch,
                 gridState = gridState,
@@ -246,14 +258,11 @@ private fun InProgressSection(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            // Keys must be unique in the row, or LazyRow throws. A topic in one category can
-            // appear once per attempt, e.g. "t1\c2\3" for attempt 3. The "\\" literal is a single
-            // backslash.
+            // Keys must be unique in the row, or LazyRow throws; the view model keeps one entry per
+            // topic id.
             items(
                 items = inProgressTopics,
-                key = { topic ->
-                    "${topic.topicId}\\${topic.categoryId}\\${topic.attemptNumber}"
-                }
+                key = HomeScreenTopicIdKey
             ) { topic ->
                 inProgressTopicItem(
                     topic = topic,
@@ -362,14 +371,14 @@ private fun FilterTab(
             .height(48.dp)
             .semantics { this.selected = selected },
         role = Role.Tab,
-        baseColor = if (selected) MaterialTheme.colorScheme.primary
+        containerColor = if (selected) MaterialTheme.colorScheme.primary
         else MaterialTheme.colorScheme.surface,
         borderColor = if (selected)
             MaterialTheme.colorScheme.primary.darken()
         else
             MaterialTheme.colorScheme.outline,
         borderWidth = if (selected) 0.dp else 2.dp,
-        depthColor = if (selected) Color.Transparent
+        bottomLipColor = if (selected) Color.Transparent
         else MaterialTheme.colorScheme.outline,
         shape = MaterialTheme.shapes.large,
         contentPadding = PaddingValues(0.dp)
@@ -407,10 +416,10 @@ fun CategoryItem(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
         role = null,
-        baseColor = MaterialTheme.colorScheme.surface,
+        containerColor = MaterialTheme.colorScheme.surface,
         borderColor = MaterialTheme.colorScheme.outline,
         borderWidth = 2.dp,
-        depthColor = MaterialTheme.colorScheme.outline,
+        bottomLipColor = MaterialTheme.colorScheme.outline,
         shape = MaterialTheme.shapes.large,
         contentPadding = PaddingValues(16.dp)
     ) {
@@ -428,8 +437,8 @@ fun CategoryItem(
                         contentAlignment = Alignment.Center
                     ) {
                         CategoryIcon(
-                            id = label,
-                            tint = com.lanlera.compose.quiz.theme.lumioOnBrandSurface
+                            label = label,
+                            contentColor = com.lanlera.compose.quiz.theme.lumioOnBrandSurface
                         )
                     }
                     if (isPremiumLocked) {
@@ -570,6 +579,115 @@ private fun EmptyCategoryState(selectedTab: Int, modifier: Modifier = Modifier) 
             style = MaterialTheme.typography.bodyLarge
         )
     }
+}
+
+/** The "continue" row above the category grid, between its two section titles. */
+internal fun inProgressContent(
+    inProgressTopics: List<InProgressTopic>,
+    isInProgressLoading: Boolean,
+    isInProgressLoadingNextPage: Boolean,
+    inProgressListState: LazyListState,
+    onPlayTopic: (String) -> Unit
+): @Composable LazyGridItemScope.() -> Unit = {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        SectionTitle(R.string.continue_where_you_left_off)
+        InProgressSection(
+            inProgressTopics = inProgressTopics,
+            isInProgressLoading = isInProgressLoading,
+            isInProgressLoadingNextPage = isInProgressLoadingNextPage,
+            inProgressListState = inProgressListState,
+            onPlayTopic = onPlayTopic
+        )
+        SectionTitle(R.string.categories)
+    }
+}
+
+internal fun emptyContent(selectedTab: Int): @Composable LazyGridItemScope.() -> Unit = {
+    EmptyCategoryState(selectedTab = selectedTab)
+}
+
+@Composable
+private fun SectionTitle(textRes: Int) {
+    Text(
+        text = stringResource(textRes),
+        color = MaterialTheme.colorScheme.onSurface,
+        style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
+    )
+}
+
+/** A card of the "continue" row: topic, category, level and progress, and Play. */
+@Composable
+private fun inProgressTopicItem(
+    topic: InProgressTopic,
+    onPlayTopic: (String) -> Unit
+) {
+    val scope = rememberCoroutineScope()
+    Card(
+        modifier = Modifier
+            .width(220.dp)
+            .border(2.dp, MaterialTheme.colorScheme.outline, MaterialTheme.shapes.large)
+            .semantics(mergeDescendants = true, properties = InProgressTopicCardSemantics),
+        shape = MaterialTheme.shapes.large,
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
+    ) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Text(
+                text = topic.topicTitle,
+                color = MaterialTheme.colorScheme.onSurface,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                style = MaterialTheme.typography.titleMedium
+            )
+            Text(
+                text = topic.categoryTitle,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                style = MaterialTheme.typography.bodySmall
+            )
+            CategoryDifficultyBadge(difficultyLevel = topic.categoryDifficulty)
+            LumioProgressIndicator(
+                progress = { topic.progress.percentage },
+                modifier = Modifier.fillMaxWidth()
+            )
+            // The short delay lets the button spring back before the overlay covers the screen.
+            LumioButton(
+                onClick = { scope.launch { InProgressTopicCardDelayedClick(HomeScreenPlayTopicAction(onPlayTopic, topic)) } },
+                modifier = Modifier.fillMaxWidth(),
+                contentPadding = PaddingValues(vertical = 8.dp)
+            ) {
+                Text(text = stringResource(R.string.play))
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun BoxScope.pullRefreshIndicator(
+    state: PullToRefreshState,
+    isRefreshing: Boolean
+) {
+    PullToRefreshDefaults.Indicator(
+        state = state,
+        isRefreshing = isRefreshing,
+        modifier = Modifier.align(Alignment.TopCenter)
+    )
+}
+
+/** The star of a category card: filled for a favourite. */
+@Composable
+fun FavoriteIcon(isFavorite: Boolean) {
+    Icon(
+        imageVector = if (isFavorite) Icons.Filled.Star else Icons.Outlined.StarOutline,
+        contentDescription = stringResource(
+            if (isFavorite) R.string.cd_remove_from_favorites else R.string.cd_add_to_favorites
+        ),
+        tint = MaterialTheme.colorScheme.warning
+    )
 }
 
 @Preview(showBackground = true)

@@ -17,7 +17,7 @@ import com.lanlera.compose.quiz.topic.InProgressTopic
  * Adds sections in a fixed order: in-progress row, then the initial spinner, the empty state or
  * the categories.
  */
-private class HomeScreenGridContent(
+internal class HomeScreenGridContent(
     private val inProgressTopics: List<InProgressTopic>,
     private val isInProgressLoading: Boolean,
     private val isLoadingInitial: Boolean,
@@ -71,21 +71,21 @@ private class HomeScreenGridContent(
                 itemContent = { index ->
                     val category = categories[index]
                     CategoryItem(
-                        title = category.title,
+                        label = category.title,
                         color = category.color,
                         difficultyLevel = category.difficultyLevel,
-                        isPremium = category.isPremiumLocked(),
-                        isFavorite = category.isFavorite(),
+                        isPremiumLocked = category.isPremiumLocked,
+                        isFavorite = category.isFavorite,
                         isFavoritePending = category.id in pendingFavorites,
-                        questionCount = category.totalQuestions,
-                        onFavoriteClick = remember(onToggleFavorite, category) {
+                        totalQuestions = category.totalQuestions,
+                        onToggleFavorite = remember(onToggleFavorite, category) {
                             { onToggleFavorite(category.id) }
                         },
-                        onCategoryClick = remember(category, onPremiumCategorySelected, onCategorySelected) {
+                        onClick = remember(category, onPremiumCategorySelected, onCategorySelected) {
                             {
                                 // The lock is checked on click against the remembered category,
                                 // which is rebuilt whenever the category changes.
-                                if (category.isPremiumLocked()) onPremiumCategorySelected(category.id)
+                                if (category.isPremiumLocked) onPremiumCategorySelected(category.id)
                                 else onCategorySelected(category.id)
                             }
                         }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HomeScreenGridLoadMoreCollector(
+internal class HomeScreenGridLoadMoreCollector(
     private val currentHasMore: State<Boolean>,
     private val currentOnLoadMore: State<() -> Unit>,
 ) : FlowCollector<Triple<Boolean, Int, Boolean>> {

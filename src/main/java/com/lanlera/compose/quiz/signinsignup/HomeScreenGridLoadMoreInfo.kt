@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
  * Returns Triple(nearEnd, totalItems, currentIsLoadingNextPage), used to decide whether to load the
  * next page. nearEnd is true when the last visible item is within the last three items.
  */
-private class HomeScreenGridLoadMoreInfo(
+internal class HomeScreenGridLoadMoreInfo(
     private val gridState: LazyGridState,
     private val currentIsLoadingNextPage: State<Boolean>,
 ) : () -> Triple<Boolean, Int, Boolean> {

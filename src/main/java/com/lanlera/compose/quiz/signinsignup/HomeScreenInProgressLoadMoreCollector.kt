@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HomeScreenInProgressLoadMoreCollector(
+internal class HomeScreenInProgressLoadMoreCollector(
     private val currentInProgressHasMore: State<Boolean>,
     private val currentOnLoadMoreInProgress: State<() -> Unit>,
 ) : FlowCollector<Triple<Boolean, Int, Boolean>> {

@@ -3,7 +3,7 @@ package com.lanlera.compose.quiz.signinsignup
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.State
 
-private class HomeScreenInProgressLoadMoreInfo(
+internal class HomeScreenInProgressLoadMoreInfo(
     private val inProgressListState: LazyListState,
     private val currentIsInProgressLoadingNextPage: State<Boolean>,
 ) : () -> Triple<Boolean, Int, Boolean> {

@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz.signinsignup
 
 import com.lanlera.compose.quiz.topic.InProgressTopic
 
-private class HomeScreenPlayTopicAction(
+internal class HomeScreenPlayTopicAction(
     private val onPlayTopic: (String) -> Unit,
     private val topic: InProgressTopic,
 ) : () -> Unit {

@@ -75,7 +75,7 @@ fun BoxScope.HomeScreenPullToRefreshContent(
             horizontalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             // This builder emits the grid items into the LazyVerticalGrid scope.
-            homeScreenGridContent(
+            HomeScreenGridContent(
                 inProgressTopics = inProgressTopics,
                 isInProgressLoading = isInProgressLoading,
                 isLoadingInitial = isLoadingInitial,
@@ -90,7 +90,7 @@ fun BoxScope.HomeScreenPullToRefreshContent(
                 onToggleFavorite = onToggleFavorite,
                 onPremiumCategorySelected = onPremiumCategorySelected,
                 onCategorySelected = onCategorySelected,
-            )
+            ).invoke(this)
         }
     }
 }

@@ -5,4 +5,4 @@ import com.lanlera.compose.quiz.topic.InProgressTopic
 /**
  * Maps a topic to its topicId, so two topics with the same id give equal keys.
  */
-private val HomeScreenTopicIdKey: (InProgressTopic) -> String = { it.topicId }
+internal val HomeScreenTopicIdKey: (InProgressTopic) -> String = { it.topicId }

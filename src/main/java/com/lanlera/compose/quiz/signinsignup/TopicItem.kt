@@ -196,7 +196,7 @@ private fun CollapsedTopicContent(
                 TopicMetrics(
                     state = cardState,
                     modifier = Modifier.fillMaxWidth(),
-                    labelColor = secondaryTextColor
+                    contentColor = secondaryTextColor
                 )
             }
         }
@@ -226,7 +226,7 @@ private fun ExpandedTopicContent(
             TopicMetrics(
                 state = cardState,
                 modifier = Modifier.fillMaxWidth(),
-                labelColor = lumioOnBrandSurface
+                contentColor = lumioOnBrandSurface
             )
             Spacer(modifier = Modifier.height(16.dp))
         }
@@ -239,7 +239,7 @@ private fun ExpandedTopicContent(
             enabled = !isLoadingQuizzes,
             containerColor = MaterialTheme.colorScheme.primary,
             shape = MaterialTheme.shapes.medium,
-            elevation = 4.dp,
+            depth = 4.dp,
             contentPadding = PaddingValues(0.dp)
         ) {
             if (isLoadingQuizzes) {

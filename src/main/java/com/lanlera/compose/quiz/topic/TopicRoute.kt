@@ -37,17 +37,17 @@ fun TopicRoute(
     val snackbarHostState = remember { SnackbarHostState() }
     
     CategoryScreen(
-        title = title,
-        headerColor = CATEGORY_COLOR,
+        categoryTitle = title,
+        categoryColor = CATEGORY_COLOR,
         topics = emptyList(),
-        isLoading = isLoading,
-        onItemClick = onPlay,
+        isLoadingQuizzes = isLoading,
+        onPlayClick = onPlay,
         user = User.LoggedInUser(
             id = userData?.id ?: "",
             name = userData?.name ?: "",
             email = userData?.email ?: "",
         ),
-        onUpClick = onNavUp,
+        onNavUp = onNavUp,
         onSignOut = {
             viewModel.signOut()
             navController.navigate("welcome")
