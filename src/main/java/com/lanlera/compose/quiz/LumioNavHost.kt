@@ -1,6 +1,8 @@
 package com.lanlera.compose.quiz
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -8,6 +10,10 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.overlay.OverlayManager
+import com.lanlera.compose.quiz.signinsignup.ForgotPasswordRoute
+import com.lanlera.compose.quiz.signinsignup.OtpVerificationRoute
+import com.lanlera.compose.quiz.signinsignup.SignInRoute
+import com.lanlera.compose.quiz.signinsignup.SignUpRoute
 import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
 
 /** The app's navigation graph: every route of [Destinations] with its screen. */
@@ -28,6 +34,46 @@ fun LumioNavHost(
                 onNavigateToSignIn = SignInNavigate(navController),
                 onNavigateToSignUp = SignUpNavigate(navController),
                 onNavigateToHome = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } }
+            )
+        }
+        composable(Destinations.SIGN_IN_ROUTE) { entry ->
+            val resetSuccess by entry.savedStateHandle.getStateFlow("reset_password_success", false).collectAsState()
+            SignInRoute(
+                email = entry.arguments?.getString("email"),
+                resetSuccess = resetSuccess,
+                onResetSuccessHandled = { entry.savedStateHandle["reset_password_success"] = false },
+                onSignInSubmitted = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } },
+                onNavigateToOtpVerification = { email -> navController.navigate(Destinations.otpVerificationRoute(email)) },
+                onNavigateToForgotPassword = { email -> navController.navigate(Destinations.forgotPasswordRoute(email)) },
+                onNavUp = { navController.navigateUp() }
+            )
+        }
+        composable(Destinations.SIGN_UP_ROUTE) { entry ->
+            SignUpRoute(
+                email = entry.arguments?.getString("email"),
+                onSignUpSubmitted = { email -> navController.navigate(Destinations.otpVerificationRoute(email)) },
+                onNavUp = { navController.navigateUp() }
+            )
+        }
+        composable(Destinations.OTP_VERIFICATION_ROUTE) { entry ->
+            OtpVerificationRoute(
+                email = entry.arguments?.getString("email").orEmpty(),
+                onVerificationSuccess = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } },
+                onNavUp = { navController.navigateUp() }
+            )
+        }
+        composable(
+            Destinations.FORGOT_PASSWORD_ROUTE,
+            arguments = listOf(navArgument("email") { type = NavType.StringType; defaultValue = "" })
+        ) { entry ->
+            ForgotPasswordRoute(
+                email = entry.arguments?.getString("email").orEmpty(),
+                onNavUp = { navController.navigateUp() },
+                onResetSuccess = {
+                    // Back to the sign-in entry below, which shows the reset's success message.
+                    navController.previousBackStackEntry?.savedStateHandle?.set("reset_password_success", true)
+                    navController.popBackStack()
+                }
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))

@@ -5,8 +5,8 @@ class ConfirmPasswordState(private val passwordState: PasswordState) : TextField
      * Validity is checked against the password's current text, so editing the password can
      * invalidate the confirmation.
      */
-    override fun isValid() = passwordAndConfirmationValid(passwordState.text, text)
-    override fun getError(): FieldError? {
+    override val isValid get() = passwordAndConfirmationValid(passwordState.text, text)
+    override val error: FieldError? get() {
         if (showErrors()) {
             return passwordConfirmationError()
         }

@@ -52,7 +52,7 @@ fun ForgotPasswordRoute(
                 // The route's email only seeds the field; the lambda's email, which shadows it, is
                 // what gets sent.
                 ResetStep.EMAIL -> EnterEmailStep(
-                    initialEmail = email,
+                    email = email,
                     isLoading = viewModel.isLoading
                 ) { email ->
                     viewModel.sendForgetPasswordOtp(email) {

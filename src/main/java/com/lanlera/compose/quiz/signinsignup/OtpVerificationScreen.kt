@@ -182,9 +182,9 @@ fun OtpVerificationScreen(
                 // OTP Input Field
                 OtpInputField(
                     otpCode = otpCode,
-                    onOtpChange = viewModel::onOtpCodeChanged,
+                    onOtpCodeChange = viewModel::onOtpCodeChanged,
                     isError = displayError != null,
-                    isEnabled = !isLoading && !isResending,
+                    enabled = !isLoading && !isResending,
                     keyboardActions = KeyboardActions(
                         onDone = {
                             if (otpCode.length == 6 && !isLoading && !isResending) {

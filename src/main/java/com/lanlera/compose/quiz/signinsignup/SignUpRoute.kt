@@ -27,10 +27,10 @@ internal fun SignUpRoute(
     var isLoadingCategories by remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
     SignUpScreen(
-        emailDefault = email,
-        isLoading = isLoadingCategories,
+        email = email,
+        isLoadingCategories = isLoadingCategories,
         snackbarHostState = snackbarHostState,
-        onSignUp = { name, emailVal, password ->
+        onSignUpSubmitted = { name, emailVal, password ->
             isLoadingCategories = true
             signUpViewModel.signUp(
                 name = name,
