@@ -9,26 +9,23 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.lanlera.compose.quiz.components.LumioSegmentedCells
 
 /** Draws the code as [otpLength] cells, with the hidden field laid over them. */
-internal class OtpInputFieldDecorationBox(
-    private val otpLength: Int,
-    private val isError: Boolean,
-    private val enabled: Boolean,
-    private val textFieldValue: MutableState<TextFieldValue>,
-    private val isFocused: Boolean,
-) : @Composable (@Composable () -> Unit) -> Unit {
-    @Composable
-    override fun invoke(innerTextField: @Composable () -> Unit) {
-        Box(contentAlignment = Alignment.Center) {
-            LumioSegmentedCells(
-                text = textFieldValue.value.text,
-                length = otpLength,
-                isError = isError,
-                isFocused = isFocused,
-                enabled = enabled
-            )
-            Box(modifier = Modifier.matchParentSize()) {
-                innerTextField()
-            }
+internal fun OtpInputFieldDecorationBox(
+    otpLength: Int,
+    isError: Boolean,
+    enabled: Boolean,
+    textFieldValue: MutableState<TextFieldValue>,
+    isFocused: Boolean,
+): @Composable (innerTextField: @Composable () -> Unit) -> Unit = { innerTextField ->
+    Box(contentAlignment = Alignment.Center) {
+        LumioSegmentedCells(
+            text = textFieldValue.value.text,
+            length = otpLength,
+            isError = isError,
+            isFocused = isFocused,
+            enabled = enabled
+        )
+        Box(modifier = Modifier.matchParentSize()) {
+            innerTextField()
         }
     }
 }
