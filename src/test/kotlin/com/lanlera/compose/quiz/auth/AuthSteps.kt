@@ -29,7 +29,7 @@ fun AppTest.typeCode(code: String) {
 
 /** The last code the server e-mailed to [email] for [type], once it has been sent. */
 fun AppTest.sentCode(email: String, type: String, after: Int = 0): String {
-    compose.waitUntil(10_000) { server.state.outbox.drop(after).any { it.email == email && it.type == type } }
+    compose.waitUntil(10_000) { compose.waitForIdle(); server.state.outbox.drop(after).any { it.email == email && it.type == type } }
     return server.state.outbox.last { it.email == email && it.type == type }.code
 }
 
