@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
 import com.lanlera.compose.quiz.R
 import com.lanlera.compose.quiz.data.ApiConfig
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
@@ -13,7 +14,6 @@ import com.lanlera.compose.quiz.signinsignup.FieldError
 import com.lanlera.compose.quiz.signinsignup.PasswordState
 import com.lanlera.compose.quiz.signinsignup.User
 import com.lanlera.compose.quiz.signinsignup.UserRepository
-import com.lanlera.compose.quiz.AppTest
 import java.time.Clock
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -27,10 +27,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import androidx.compose.ui.test.onNodeWithText
 import org.robolectric.Shadows.shadowOf
 
-class AccountRulesTest : AppTest() {
+class AccountRulesTest : AccountTest() {
 
     @Test
     fun emailAndPasswordRules() {

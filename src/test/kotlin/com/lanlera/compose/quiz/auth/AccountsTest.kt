@@ -1,15 +1,22 @@
 package com.lanlera.compose.quiz.auth
 
-import com.lanlera.compose.quiz.AppTest
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Test
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.lanlera.compose.quiz.data.EncryptedPrefsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import stubs.google.ShadowCredentialManager
 
-class AccountsTest : AppTest() {
+@Config(shadows = [ShadowCredentialManager::class])
+class AccountsTest : AccountTest() {
+
+    private fun sessionUserId(): String? = EncryptedPrefsManager(app).getToken()?.let { server.state.tokens[it] }
 
     @Test
     fun welcomeSendsAPasswordAccountToSignIn() {
@@ -49,5 +56,62 @@ class AccountsTest : AppTest() {
         waitFor("Contraseña restablecida")
         waitFor("¿Olvidaste tu contraseña?")
         assertTrue(server.state.matches("leo-nueva-clave", server.state.userByEmail("leo@lumio.test")!!.passwordHash))
+    }
+
+    @Test
+    fun signInShowsTheServersMessageThenReachesHome() {
+        launch()
+        continueWith("ana@lumio.test")
+        type("Contraseña", "clave-olvidada")
+        click("Iniciar sesión")
+        waitFor("Correo o contraseña incorrectos")
+        type("Contraseña", "clave-segura-1")
+        click("Iniciar sesión")
+        waitFor("Matemáticas")
+        assertEquals("u-ana", sessionUserId())
+    }
+
+    @Test
+    fun anUnverifiedAccountEntersItsEmailedCodeAndReachesHome() {
+        launch()
+        continueWith("nora@lumio.test")
+        type("Contraseña", "clave-segura-3")
+        click("Iniciar sesión")
+        typeCode(sentCode("nora@lumio.test", "email-verification"))
+        click("Confirmar")
+        waitFor("Matemáticas")
+        assertTrue(server.state.userByEmail("nora@lumio.test")!!.verified)
+        assertEquals("u-nora", sessionUserId())
+    }
+
+    @Test
+    fun googleSignInReachesHome() {
+        launch()
+        click("Continuar con Google")
+        waitFor("Matemáticas")
+        assertEquals("u-gabi", sessionUserId())
+    }
+
+    @Test
+    fun signOutFromTheHomeMenuEndsTheSession() {
+        signInAs("ana@lumio.test")
+        val token = EncryptedPrefsManager(app).getToken()!!
+        launch()
+        waitFor("Matemáticas")
+        compose.onNodeWithContentDescription("Avatar del usuario").performClick()
+        click("Cerrar sesión")
+        waitFor("Continuar con Google")
+        compose.waitUntil { EncryptedPrefsManager(app).getToken() == null }
+        assertFalse(server.state.tokens.containsKey(token))
+    }
+
+    @Test
+    fun aRejectedSessionReturnsToWelcomeWithItsMessage() {
+        signInAs("ana@lumio.test")
+        server.state.tokens.clear()
+        launch()
+        waitFor("Tu sesión ha expirado")
+        waitFor("Continuar con Google")
+        assertNull(EncryptedPrefsManager(app).getToken())
     }
 }
