@@ -9,6 +9,9 @@ import android.content.Intent
 import android.graphics.PixelFormat
 import android.os.IBinder
 import android.view.WindowManager
+import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.OnBackPressedDispatcherOwner
+import androidx.activity.setViewTreeOnBackPressedDispatcherOwner
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -29,9 +32,11 @@ import com.lanlera.compose.quiz.theme.LumioTheme
 /**
  * The lock overlay: a foreground service that covers the screen with a focusable
  * TYPE_APPLICATION_OVERLAY window hosting [OverlayNavigation] until the quiz is finished or a
- * parent unlocks it. It is the lifecycle, saved-state and view-model owner of that window.
+ * parent unlocks it. It is the lifecycle, saved-state, view-model and back-dispatcher owner of
+ * that window (the window gets no back key, so the lock can't be dismissed with it).
  */
-class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewModelStoreOwner {
+class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewModelStoreOwner,
+    OnBackPressedDispatcherOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
     private val savedStateController = SavedStateRegistryController.create(this)
@@ -42,6 +47,7 @@ class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewM
     override val lifecycle: Lifecycle get() = lifecycleRegistry
     override val savedStateRegistry: SavedStateRegistry get() = savedStateController.savedStateRegistry
     override val viewModelStore: ViewModelStore get() = store
+    override val onBackPressedDispatcher = OnBackPressedDispatcher()
 
     override fun onCreate() {
         super.onCreate()
@@ -68,6 +74,7 @@ class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewM
             setViewTreeLifecycleOwner(this@OverlayService)
             setViewTreeSavedStateRegistryOwner(this@OverlayService)
             setViewTreeViewModelStoreOwner(this@OverlayService)
+            setViewTreeOnBackPressedDispatcherOwner(this@OverlayService)
             setContent {
                 LumioTheme {
                     OverlayNavigation(
