@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import com.lanlera.compose.quiz.AppTest
 import com.lanlera.compose.quiz.R
 import com.lanlera.compose.quiz.relock.ReLockScheduler
+import com.lanlera.compose.quiz.relock.data.ReLockPreferences
 import java.time.Instant
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.boolean
@@ -41,6 +42,10 @@ class OverlayJobsTest : AppTest() {
         ReLockScheduler(app).scheduleReLock()
         alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
         shadowOf(Looper.getMainLooper()).idle()
+        startOverlay()
+    }
+
+    private fun startOverlay() {
         overlay?.destroy()
         overlay = Robolectric.buildService(OverlayService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
@@ -206,10 +211,13 @@ class OverlayJobsTest : AppTest() {
     }
 
     @Test
-    fun theRelockAlarmOpensTheOverlayOnTheTopicTheServerNames() {
+    fun startingTheAppShowsAnOverdueRelockOnTheTopicTheServerNames() {
         signInAs("ana@lumio.test")
         server.state.relockPointers["u-ana"] = "top-plants"
-        relock()
+        // The alarm was due while the app was gone.
+        ReLockPreferences(app).saveReLockAtMillis(System.currentTimeMillis() - 60_000)
+        launch()
+        startOverlay()
         compose.waitUntil(5_000) { questions("top-plants").any { shows(it.str("description")) } }
     }
 }
