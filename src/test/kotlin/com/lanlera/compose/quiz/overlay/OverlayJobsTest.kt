@@ -23,6 +23,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +51,11 @@ class OverlayJobsTest : AppTest() {
         overlay = Robolectric.buildService(OverlayService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
         waitFor(app.getString(R.string.check))
+    }
+
+    @After
+    fun closeOverlay() {
+        overlay?.destroy()
     }
 
     private fun questions(topicId: String) =
@@ -200,8 +206,12 @@ class OverlayJobsTest : AppTest() {
         signInAs("ana@lumio.test")
         relock()
         compose.onNodeWithContentDescription("Back").performClick()
-        repeat(3) { enterPin("0000") }
-        waitFor("Demasiados intentos. Espera 30 s.")
+        repeat(2) { enterPin("0000") }
+        // The gate counts the lock down every half second: the test clock only moves by hand now.
+        compose.mainClock.autoAdvance = false
+        enterPin("0000")
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Demasiados intentos. Espera 30 s.").assertExists()
         compose.onNodeWithText(app.getString(R.string.unlock)).assertIsNotEnabled()
     }
 
