@@ -44,4 +44,11 @@ class StartTest : AppTest() {
         launch()
         waitFor("Continuar con Google")
     }
+
+    @Test
+    fun withATokenTheAppStartsOnHome() {
+        signInAs("ana@lumio.test")
+        launch()
+        waitFor("Matemáticas")
+    }
 }
