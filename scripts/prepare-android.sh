@@ -7,7 +7,8 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_R=$T/generated-sources/r/com/lanlera/compose/quiz/R.java
 
-rm -rf "$T/aar-x" "$T/flat" "$T/generated-sources/r"
+# Classes are unpacked afresh, so no class of a dependency that left the build stays behind
+rm -rf "$T/aar-x" "$T/flat" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
 mkdir -p "$T/aar-x" "$T/flat" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 
 # AARs: classes.jar and libs/*.jar into the main or the test classes; res compiled for the link
