@@ -196,7 +196,7 @@ class OverlayJobsTest : AppTest() {
         compose.onNodeWithContentDescription("Back").performClick()
         waitFor(app.getString(R.string.enter_pin))
         enterPin("0000")
-        waitFor(app.getString(R.string.incorrect_pin))
+        compose.onNodeWithText(app.getString(R.string.incorrect_pin)).assertExists()
         enterPin("1234")
         assertRelockArmedAndOverlayHidden()
     }
@@ -206,18 +206,19 @@ class OverlayJobsTest : AppTest() {
         signInAs("ana@lumio.test")
         relock()
         compose.onNodeWithContentDescription("Back").performClick()
-        repeat(2) { enterPin("0000") }
-        // The gate counts the lock down every half second: the test clock only moves by hand now.
-        compose.mainClock.autoAdvance = false
-        enterPin("0000")
-        compose.mainClock.advanceTimeBy(1_000)
+        waitFor(app.getString(R.string.enter_pin))
+        repeat(3) { enterPin("0000") }
         compose.onNodeWithText("Demasiados intentos. Espera 30 s.").assertExists()
         compose.onNodeWithText(app.getString(R.string.unlock)).assertIsNotEnabled()
     }
 
+    /** Types and confirms a PIN; the test clock moves by hand, as a focused PIN field (and a lock's countdown) would keep it busy. */
     private fun enterPin(digits: String) {
+        compose.mainClock.autoAdvance = false
         compose.onNodeWithContentDescription("Código de 4 dígitos").performTextInput(digits)
+        compose.mainClock.advanceTimeBy(100)
         press(R.string.unlock)
+        compose.mainClock.advanceTimeBy(1_000)
     }
 
     @Test
