@@ -31,5 +31,6 @@ fun LumioNavHost(
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.PAYMENT_ROUTE, content = PaymentScreenContent(navController))
     }
 }

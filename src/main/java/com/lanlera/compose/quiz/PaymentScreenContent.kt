@@ -16,8 +16,8 @@ internal class PaymentScreenContent(private val navController: NavHostController
         val categoryId = entry.arguments?.getString("categoryId") ?: ""
         PaymentRoute(
             categoryId = categoryId,
-            onNavigateUp = NavigateUpFromPayment(navController),
-            onCategoryUnlocked = UnlockedCategoryNavigation(navController)
+            onClose = NavigateUpFromPayment(navController),
+            onUnlocked = UnlockedCategoryNavigation(navController)
         )
     }
 }

@@ -103,10 +103,10 @@ fun PaymentRoute(
     }
 
     // Error snackbar.
-    LaunchedEffect(uiState.errorMessage) {
-        // When errorMessage is null, nothing is shown; this is also the path taken after
+    LaunchedEffect(uiState.error) {
+        // When error is null, nothing is shown; this is also the path taken after
         // clearError() resets it.
-        val err = uiState.errorMessage ?: return@LaunchedEffect
+        val err = uiState.error ?: return@LaunchedEffect
         lastSnackbarSuccess = false
         snackbarHostState.showSnackbar(err.asString(context))
         // Cleared only after the snackbar is dismissed. Because the key goes back to null, the
@@ -116,17 +116,17 @@ fun PaymentRoute(
 
     PaymentScreen(
         uiState = uiState,
-        onMakePaymentClick = { viewModel.initiatePayment(categoryId) },
-        onDismiss = onClose,
+        onPay = { viewModel.initiatePayment(categoryId) },
+        onClose = onClose,
         onBackToDetail = { viewModel.backToDetail() },
-        onPaymentSuccess = remember(onUnlocked, categoryId) { { onUnlocked(categoryId) } },
+        onUnlockedContinue = remember(onUnlocked, categoryId) { { onUnlocked(categoryId) } },
         onDownloadQr = { imageUrl, transactionId ->
             viewModel.downloadQr(imageUrl, transactionId)
         },
         onSelectMethod = { method -> viewModel.selectMethod(method) },
         onOpenCardCheckout = { viewModel.openCardCheckout() },
         snackbarHostState = snackbarHostState,
-        lastSnackbarSuccess = lastSnackbarSuccess,
+        isSnackbarSuccess = lastSnackbarSuccess,
     )
 }
 

@@ -44,7 +44,7 @@ fun PaymentScreen(
         topBar = {
             val presentingQr = uiState.phase == PaymentPhase.AwaitingPayment
                     || uiState.phase == PaymentPhase.Expired
-            val showDetailBack = presentingQr && !uiState.isViewingDetail
+            val showDetailBack = presentingQr && !uiState.returnedToDetail
             // While the QR is shown the bar navigates back to the detail view, otherwise it closes the screen
             SignInSignUpTopAppBar(
                 null,
@@ -111,7 +111,7 @@ private fun PaymentContent(
     // The target is a Boolean, so the fade runs only when switching between the QR and detail
     // views. Moving from AwaitingPayment to Expired keeps the target true and does not animate.
     AnimatedContent(
-        targetState = showQrLayout && !uiState.isViewingDetail,
+        targetState = showQrLayout && !uiState.returnedToDetail,
         transitionSpec = { fadeIn() togetherWith fadeOut() },
         label = "PaymentScreenTransition",
     ) { displayQr ->

@@ -3,6 +3,6 @@ package com.lanlera.compose.quiz.payment
 /**
  * A stateless singleton that ignores the chosen method, shared by every caller.
  */
-private object QrContentMethodSelected : (PaymentMethod) -> Unit {
+internal object QrContentMethodSelected : (PaymentMethod) -> Unit {
     override fun invoke(method: PaymentMethod) {}
 }

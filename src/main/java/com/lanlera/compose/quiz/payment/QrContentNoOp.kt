@@ -3,6 +3,6 @@ package com.lanlera.compose.quiz.payment
 /**
  * A single shared do-nothing callback, so every use gets the same instance.
  */
-private object QrContentNoOp : () -> Unit {
+internal object QrContentNoOp : () -> Unit {
     override fun invoke() {}
 }

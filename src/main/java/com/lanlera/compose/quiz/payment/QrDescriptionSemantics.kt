@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import com.lanlera.compose.quiz.R
 
-private class QrDescriptionSemantics(
+internal class QrDescriptionSemantics(
     private val context: Context
 ) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {

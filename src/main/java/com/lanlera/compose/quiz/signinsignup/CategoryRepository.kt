@@ -120,7 +120,7 @@ object CategoryRepository {
                                             null
                                         }
                                     }
-                                    val error = appContext.resolveHttpErrorMessage(resp.code, errorMessage)
+                                    val error = resolveHttpErrorMessage(appContext, resp.code, errorMessage)
                                     // HTTP errors carry the status code. Transport and parsing
                                     // failures do not.
                                     continuation.resume(Result.Error(error, resp.code))
@@ -165,8 +165,8 @@ object CategoryRepository {
                                 null
                             }
                         }
-                        val error = appContext.resolveHttpErrorMessage(response.code, errorMessage)
-                        Result.Error(error, code = response.code)
+                        val error = resolveHttpErrorMessage(appContext, response.code, errorMessage)
+                        Result.Error(error, httpCode = response.code)
                     }
                 }
             }
@@ -226,8 +226,8 @@ object CategoryRepository {
                                 null
                             }
                         }
-                        val error = appContext.resolveHttpErrorMessage(response.code, errorMessage)
-                        Result.Error(error, code = response.code)
+                        val error = resolveHttpErrorMessage(appContext, response.code, errorMessage)
+                        Result.Error(error, httpCode = response.code)
                     }
                 }
             }
