@@ -31,6 +31,8 @@ fun LumioNavHost(
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
-        composable(Destinations.PAYMENT_ROUTE, content = PaymentScreenContent(navController))
+        // Called directly: the compiler gives a class implementing a composable function type no
+        // working Function4 bridge, so it can't be passed as the content itself.
+        composable(Destinations.PAYMENT_ROUTE) { entry -> PaymentScreenContent(navController)(this, entry) }
     }
 }
