@@ -46,6 +46,8 @@ fun LumioNavHost(
                 onPremiumCategorySelected = { id -> navController.navigate("payment/$id") { launchSingleTop = true } },
             )
         }
-        composable(Destinations.CATEGORY_ROUTE, content = CategoryScreenContent(navController, prefs, overlayManager))
+        composable(Destinations.CATEGORY_ROUTE) { entry ->
+            CategoryScreenContent(navController, prefs, overlayManager).invoke(this, entry)
+        }
     }
 }
