@@ -1,8 +1,10 @@
 package com.lanlera.compose.quiz.signinsignup
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -16,14 +18,18 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.HelpOutline
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.Apps
 import androidx.compose.material.icons.outlined.StarOutline
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -34,6 +40,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
+import androidx.compose.material3.pulltorefresh.PullToRefreshState
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -42,6 +50,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -63,7 +72,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlera.compose.quiz.R
 import com.lanlera.compose.quiz.components.CategoryIcon
+import com.lanlera.compose.quiz.components.InProgressTopicCardDelayedClick
+import com.lanlera.compose.quiz.components.InProgressTopicCardSemantics
 import com.lanlera.compose.quiz.components.Lumio3DContainer
+import com.lanlera.compose.quiz.components.LumioButton
+import com.lanlera.compose.quiz.components.LumioProgressIndicator
 import com.lanlera.compose.quiz.components.LumioSnackbar
 import com.lanlera.compose.quiz.theme.LumioTheme
 import com.lanlera.compose.quiz.theme.premiumContainer
@@ -71,19 +84,6 @@ import com.lanlera.compose.quiz.theme.toComposeColor
 import com.lanlera.compose.quiz.theme.warning
 import com.lanlera.compose.quiz.theme.warningContainer
 import com.lanlera.compose.quiz.topic.InProgressTopic
-import androidx.compose.foundation.border
-import androidx.compose.foundation.layout.BoxScope
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
-import androidx.compose.material.icons.filled.Star
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
-import androidx.compose.material3.pulltorefresh.PullToRefreshState
-import androidx.compose.runtime.rememberCoroutineScope
-import com.lanlera.compose.quiz.components.InProgressTopicCardDelayedClick
-import com.lanlera.compose.quiz.components.InProgressTopicCardSemantics
-import com.lanlera.compose.quiz.components.LumioButton
-import com.lanlera.compose.quiz.components.LumioProgressIndicator
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
