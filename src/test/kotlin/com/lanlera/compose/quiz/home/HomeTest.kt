@@ -1,9 +1,12 @@
 package com.lanlera.compose.quiz.home
 
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.lanlera.compose.quiz.AppTest
 import com.lanlera.compose.quiz.overlay.OverlayService
 import com.lanlera.compose.quiz.signinsignup.CategoryRepository
@@ -37,6 +40,17 @@ class HomeTest : AppTest() {
         server.state.records.remove("u-ana" to "top-sums")
         OverlayService.invokeRefreshCallback()
         compose.waitUntil(5_000) { gone("Continúa donde te quedaste") }
+    }
+
+    @Test
+    fun pullingTheGridDownReloadsItsLists() {
+        signInAs("ana@lumio.test")
+        launch()
+        waitFor("Matemáticas")
+        assertTrue(gone("Continúa donde te quedaste"))
+        leaveInProgress("u-ana", "top-sums")
+        compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown() }
+        waitFor("Continúa donde te quedaste")
     }
 
     @Test
