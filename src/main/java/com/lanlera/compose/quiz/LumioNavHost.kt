@@ -32,7 +32,9 @@ fun LumioNavHost(
                 onNavigateToHome = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } }
             )
         }
-        composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.SURVEY_RESULTS_ROUTE) { entry ->
+            SurveyResultContent(navController).invoke(this, entry)
+        }
         composable(Destinations.HOME_ROUTE) { entry ->
             HomeRouteComposable(entry, prefs, navController, overlayManager)
         }
