@@ -32,7 +32,9 @@ fun LumioNavHost(
                 onNavigateToHome = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } }
             )
         }
-        composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.SURVEY_RESULTS_ROUTE) { entry ->
+            SurveyResultContent(navController).invoke(this, entry)
+        }
         composable(Destinations.HOME_ROUTE) { entry ->
             HomeRouteComposable(entry, prefs, navController, overlayManager)
         }
@@ -46,6 +48,11 @@ fun LumioNavHost(
                 onPremiumCategorySelected = { id -> navController.navigate("payment/$id") { launchSingleTop = true } },
             )
         }
-        composable(Destinations.CATEGORY_ROUTE, content = CategoryScreenContent(navController, prefs, overlayManager))
+        composable(Destinations.CATEGORY_ROUTE) { entry ->
+            CategoryScreenContent(navController, prefs, overlayManager).invoke(this, entry)
+        }
+        composable(Destinations.PAYMENT_ROUTE) { entry ->
+            PaymentScreenContent(navController).invoke(this, entry)
+        }
     }
 }
