@@ -7,18 +7,18 @@ import androidx.navigation.NavHostController
 import com.lanlera.compose.quiz.dashboard.DashboardRoute
 import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
-private class DashboardContent(
+internal class DashboardContent(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val onSessionExpired = rememberSessionExpiredHandler(navController)
-        // onAction pushes dashboard/full on top, and this entry stays beneath it on the back
+        // onViewFullDashboard pushes dashboard/full on top, and this entry stays beneath it on the back
         // stack.
         DashboardRoute(
-            onNavigateUp = DashboardNavigateUp(navController),
+            onBack = DashboardNavigateUp(navController),
             onSessionExpired = onSessionExpired,
-            onAction = DashboardNavigateAction(navController)
+            onViewFullDashboard = DashboardNavigateAction(navController)
         )
     }
 }

@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class DashboardNavigateAction(
+internal class DashboardNavigateAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

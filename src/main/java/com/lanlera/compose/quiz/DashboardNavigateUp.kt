@@ -2,7 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-private class DashboardNavigateUp(
+internal class DashboardNavigateUp(
     private val navController: NavHostController
 ) : () -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.navigation.NavOptionsBuilder
  * A single shared instance is reused for every dashboard/full navigation, so repeated taps don't
  * stack copies.
  */
-private object DashboardSingleTop : (NavOptionsBuilder) -> Unit {
+internal object DashboardSingleTop : (NavOptionsBuilder) -> Unit {
     override fun invoke(options: NavOptionsBuilder) {
         options.launchSingleTop = true
     }

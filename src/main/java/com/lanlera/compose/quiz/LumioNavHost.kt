@@ -1,14 +1,17 @@
 package com.lanlera.compose.quiz
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.lanlera.compose.quiz.dashboard.DashboardFullRoute
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.overlay.OverlayManager
 import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
+import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
 /** The app's navigation graph: every route of [Destinations] with its screen. */
 @Composable
@@ -31,5 +34,18 @@ fun LumioNavHost(
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        // Parent area: settings, and the dashboard whose full panel shares the summary's ViewModel.
+        composable(Destinations.SETTINGS_ROUTE, content = SettingsScreenContent(navController))
+        composable(Destinations.DASHBOARD_SUMMARY_ROUTE) { entry -> DashboardContent(navController)(this, entry) }
+        composable(Destinations.DASHBOARD_FULL_ROUTE) { entry ->
+            val dashboardEntry = remember(entry) {
+                runCatching { navController.getBackStackEntry(Destinations.DASHBOARD_SUMMARY_ROUTE) }.getOrNull()
+            }
+            DashboardFullRoute(
+                dashboardBackStackEntry = dashboardEntry,
+                onBack = DashboardNavigateUp(navController),
+                onSessionExpired = rememberSessionExpiredHandler(navController),
+            )
+        }
     }
 }

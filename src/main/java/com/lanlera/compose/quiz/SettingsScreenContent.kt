@@ -16,7 +16,7 @@ internal class SettingsScreenContent(
         // navController used for navigating up.
         val onSessionExpired = rememberSessionExpiredHandler(navController)
         SettingsRoute(
-            onNavigateUp = NavigateUpFromSettings(navController),
+            onBack = NavigateUpFromSettings(navController),
             onSessionExpired = onSessionExpired,
         )
     }

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * message defaults to null, so an error body without it still decodes.
  */
 @Serializable
-private data class DashboardErrorResponse(
+internal data class DashboardErrorResponse(
     val message: String? = null,
 )

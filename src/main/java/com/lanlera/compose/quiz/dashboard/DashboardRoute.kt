@@ -71,13 +71,13 @@ fun DashboardRoute(
             null -> Unit
             // No PIN yet: create one, then unlock and load.
             false -> CreatePinScreen(
-                onPinSetupComplete = { viewModel.unlockAndLoad() },
-                onBackClick = onBack
+                onPinCreated = { viewModel.unlockAndLoad() },
+                onClose = onBack
             )
             true -> PinGate(
-                onUnlocked = { viewModel.unlockAndLoad() },
+                onSuccess = { viewModel.unlockAndLoad() },
                 mode = PinGateMode.ACCESS,
-                onBack = onBack,
+                onClose = onBack,
                 onSessionExpired = onSessionExpired
             )
         }
@@ -141,9 +141,9 @@ fun DashboardFullRoute(
             // No PIN: go back.
             false -> onBack()
             true -> PinGate(
-                onUnlocked = { viewModel.unlockAndLoad() },
+                onSuccess = { viewModel.unlockAndLoad() },
                 mode = PinGateMode.ACCESS,
-                onBack = onBack,
+                onClose = onBack,
                 onSessionExpired = onSessionExpired
             )
         }

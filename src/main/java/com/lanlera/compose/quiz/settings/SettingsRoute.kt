@@ -43,12 +43,12 @@ fun SettingsRoute(
         if (UserRepository.getStoredPin() == null) {
             CreatePinScreen(
                 onPinCreated = onUnlock,
-                onBack = onBack,
+                onClose = onBack,
             )
         } else {
             PinGate(
-                onUnlock = onUnlock,
-                onBack = onBack,
+                onSuccess = onUnlock,
+                onClose = onBack,
                 mode = PinGateMode.ACCESS,
                 onSessionExpired = onSessionExpired,
             )

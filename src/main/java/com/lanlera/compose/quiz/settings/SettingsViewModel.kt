@@ -22,13 +22,13 @@ class SettingsViewModel(
     private val prefs: ReLockPreferences,
     private val reLockScheduler: ReLockScheduler,
 ) : ViewModel() {
-    private val _selectedReLockInterval = MutableStateFlow(prefs.getIntervalMinutes())
+    private val _selectedReLockInterval = MutableStateFlow(prefs.intervalMinutes)
     val selectedReLockInterval: StateFlow<Int> = _selectedReLockInterval.asStateFlow()
 
-    private val _pauseUntilMillis = MutableStateFlow(prefs.getPauseUntilMillis())
+    private val _pauseUntilMillis = MutableStateFlow(prefs.pauseUntilMillis)
     val pauseUntilMillis: StateFlow<Long> = _pauseUntilMillis.asStateFlow()
 
-    private val _activePauseSelectedDuration = MutableStateFlow(prefs.getPauseSelectedDuration())
+    private val _activePauseSelectedDuration = MutableStateFlow(prefs.pauseSelectedDuration)
     val activePauseSelectedDuration: StateFlow<Long> = _activePauseSelectedDuration.asStateFlow()
 
     val availableReLockIntervals: List<Int> = RELOCK_INTERVAL_OPTIONS_MINUTES
@@ -39,7 +39,7 @@ class SettingsViewModel(
     private var expirationTimerJob: Job? = null
 
     init {
-        startExpirationTimer(prefs.getPauseUntilMillis())
+        startExpirationTimer(prefs.pauseUntilMillis)
     }
 
     private fun startExpirationTimer(untilMillis: Long) {
@@ -76,7 +76,7 @@ class SettingsViewModel(
         prefs.saveIntervalMinutes(minutes)
 
         // 2. Reschedule if a re-lock time is set
-        if (prefs.getReLockAtMillis() > 0) {
+        if (prefs.reLockAtMillis > 0) {
             reLockScheduler.scheduleReLock()
         }
     }
