@@ -2,6 +2,7 @@ package com.lanlera.compose.quiz
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -10,6 +11,7 @@ import androidx.navigation.navArgument
 import com.lanlera.compose.quiz.dashboard.DashboardFullRoute
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.overlay.OverlayManager
+import com.lanlera.compose.quiz.search.SearchRoute
 import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
 import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
@@ -34,8 +36,23 @@ fun LumioNavHost(
             )
         }
         composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.HOME_ROUTE) { entry ->
+            HomeRouteComposable(entry, prefs, navController, overlayManager)
+        }
+        composable(Destinations.SEARCH_ROUTE) { entry ->
+            SearchRoute(
+                navController = navController,
+                unlockedCategoryId = entry.savedStateHandle
+                    .getStateFlow<String?>(NavigationKeys.UNLOCKED_CATEGORY_ID, null).collectAsState().value,
+                onCategoryUnlockedHandled = { entry.savedStateHandle[NavigationKeys.UNLOCKED_CATEGORY_ID] = null },
+                onCategorySelected = { id -> navController.navigate("category/$id") },
+                onPremiumCategorySelected = { id -> navController.navigate("payment/$id") { launchSingleTop = true } },
+            )
+        }
+        composable(Destinations.CATEGORY_ROUTE, content = CategoryScreenContent(navController, prefs, overlayManager))
         // Parent area: settings, and the dashboard whose full panel shares the summary's ViewModel.
-        composable(Destinations.SETTINGS_ROUTE, content = SettingsScreenContent(navController))
+        // Called directly: passed as the content, the class's Function4 bridge is missing (AbstractMethodError).
+        composable(Destinations.SETTINGS_ROUTE) { entry -> SettingsScreenContent(navController)(this, entry) }
         composable(Destinations.DASHBOARD_SUMMARY_ROUTE) { entry -> DashboardContent(navController)(this, entry) }
         composable(Destinations.DASHBOARD_FULL_ROUTE) { entry ->
             val dashboardEntry = remember(entry) {
