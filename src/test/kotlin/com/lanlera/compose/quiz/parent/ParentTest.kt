@@ -1,6 +1,8 @@
 package com.lanlera.compose.quiz.parent
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,10 +20,29 @@ abstract class ParentTest : AppTest() {
         waitFor(item).performClick()
     }
 
-    /** Types [pin] once [title] shows and confirms with [confirm]. */
-    fun enterPin(pin: String, title: String = "Ingresa tu PIN", confirm: String = "Desbloquear") {
-        waitFor(title)
+    /**
+     * Steps the clock by hand until [text] shows: a focused PIN field's cursor blinks for ever, so
+     * Compose never idles by itself while one is on screen. State written outside composition (by
+     * a lifecycle observer) is announced by hand: after a process's first test, Compose's global
+     * snapshot manager no longer does it here.
+     */
+    fun stepUntil(text: String) {
+        compose.mainClock.autoAdvance = false
+        repeat(200) {
+            if (compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()) return
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(50)
+        }
+        throw AssertionError("\"$text\" never showed")
+    }
+
+    /** Types [pin] on the PIN screen titled [title], confirms with [confirm] and waits for [next]. */
+    fun enterPin(pin: String, next: String, title: String = "Ingresa tu PIN", confirm: String = "Desbloquear") {
+        stepUntil(title)
         compose.onNodeWithContentDescription("Código de 4 dígitos").performTextInput(pin)
         compose.onNodeWithText(confirm).performClick()
+        stepUntil(next)
+        compose.mainClock.autoAdvance = true
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.lanlera.compose.quiz.MainActivity
+import com.lanlera.compose.quiz.relock.ReLockScheduler
 import com.lanlera.compose.quiz.relock.data.ReLockPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +26,7 @@ class SettingsTest : ParentTest() {
         signInAs("ana@lumio.test")
         val scenario = launch()
         openFromMenu("Ajustes")
-        enterPin("1234")
-        waitFor("Intervalo de bloqueo")
+        enterPin("1234", next = "Intervalo de bloqueo")
         return scenario
     }
 
@@ -56,13 +56,15 @@ class SettingsTest : ParentTest() {
 
     @Test
     fun alwaysCancelsTheAlarmAndEndingThePauseOrANewIntervalReArmsIt() {
+        ReLockScheduler(app).scheduleReLock()
         openSettings()
+        awaitAlarmIn(TimeUnit.MINUTES.toMillis(15))
         tap("Siempre")
         waitFor("Bloqueo pausado indefinidamente")
         compose.waitUntil(5_000) { prefs.pauseUntilMillis == ReLockPreferences.PAUSE_FOREVER }
         assertTrue(alarms.isEmpty())
         assertEquals(0L, prefs.reLockAtMillis)
-        // Tapping the chosen pause again ends it: the re-lock is armed at the interval (15 min).
+        // Tapping the chosen pause again ends it: the re-lock is armed again at the interval.
         tap("Siempre")
         awaitAlarmIn(TimeUnit.MINUTES.toMillis(15))
         gone("Bloqueo pausado")
@@ -88,6 +90,6 @@ class SettingsTest : ParentTest() {
         // Leaving the app locks the settings again.
         scenario.moveToState(Lifecycle.State.CREATED)
         scenario.moveToState(Lifecycle.State.RESUMED)
-        waitFor("Ingresa tu PIN")
+        stepUntil("Ingresa tu PIN")
     }
 }
