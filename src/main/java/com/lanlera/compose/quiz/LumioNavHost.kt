@@ -35,7 +35,9 @@ fun LumioNavHost(
                 onNavigateToHome = { navController.navigate(Destinations.HOME_ROUTE) { popUpTo(0) { inclusive = true } } }
             )
         }
-        composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.SURVEY_RESULTS_ROUTE) { entry ->
+            SurveyResultContent(navController).invoke(this, entry)
+        }
         composable(Destinations.HOME_ROUTE) { entry ->
             HomeRouteComposable(entry, prefs, navController, overlayManager)
         }
@@ -49,9 +51,13 @@ fun LumioNavHost(
                 onPremiumCategorySelected = { id -> navController.navigate("payment/$id") { launchSingleTop = true } },
             )
         }
-        composable(Destinations.CATEGORY_ROUTE, content = CategoryScreenContent(navController, prefs, overlayManager))
+        composable(Destinations.CATEGORY_ROUTE) { entry ->
+            CategoryScreenContent(navController, prefs, overlayManager).invoke(this, entry)
+        }
+        composable(Destinations.PAYMENT_ROUTE) { entry ->
+            PaymentScreenContent(navController).invoke(this, entry)
+        }
         // Parent area: settings, and the dashboard whose full panel shares the summary's ViewModel.
-        // Called directly: passed as the content, the class's Function4 bridge is missing (AbstractMethodError).
         composable(Destinations.SETTINGS_ROUTE) { entry -> SettingsScreenContent(navController)(this, entry) }
         composable(Destinations.DASHBOARD_SUMMARY_ROUTE) { entry -> DashboardContent(navController)(this, entry) }
         composable(Destinations.DASHBOARD_FULL_ROUTE) { entry ->
