@@ -61,8 +61,8 @@ class SettingsTest : ParentTest() {
         awaitAlarmIn(TimeUnit.MINUTES.toMillis(15))
         tap("Siempre")
         waitFor("Bloqueo pausado indefinidamente")
-        compose.waitUntil(5_000) { prefs.pauseUntilMillis == ReLockPreferences.PAUSE_FOREVER }
-        assertTrue(alarms.isEmpty())
+        compose.waitUntil(5_000) { alarms.isEmpty() }
+        assertEquals(ReLockPreferences.PAUSE_FOREVER, prefs.pauseUntilMillis)
         assertEquals(0L, prefs.reLockAtMillis)
         // Tapping the chosen pause again ends it: the re-lock is armed again at the interval.
         tap("Siempre")
