@@ -1,16 +1,19 @@
 package com.lanlera.compose.quiz
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.lanlera.compose.quiz.dashboard.DashboardFullRoute
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.overlay.OverlayManager
 import com.lanlera.compose.quiz.search.SearchRoute
 import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
+import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
 /** The app's navigation graph: every route of [Destinations] with its screen. */
 @Composable
@@ -53,6 +56,19 @@ fun LumioNavHost(
         }
         composable(Destinations.PAYMENT_ROUTE) { entry ->
             PaymentScreenContent(navController).invoke(this, entry)
+        }
+        // Parent area: settings, and the dashboard whose full panel shares the summary's ViewModel.
+        composable(Destinations.SETTINGS_ROUTE) { entry -> SettingsScreenContent(navController)(this, entry) }
+        composable(Destinations.DASHBOARD_SUMMARY_ROUTE) { entry -> DashboardContent(navController)(this, entry) }
+        composable(Destinations.DASHBOARD_FULL_ROUTE) { entry ->
+            val dashboardEntry = remember(entry) {
+                runCatching { navController.getBackStackEntry(Destinations.DASHBOARD_SUMMARY_ROUTE) }.getOrNull()
+            }
+            DashboardFullRoute(
+                dashboardBackStackEntry = dashboardEntry,
+                onBack = DashboardNavigateUp(navController),
+                onSessionExpired = rememberSessionExpiredHandler(navController),
+            )
         }
     }
 }
