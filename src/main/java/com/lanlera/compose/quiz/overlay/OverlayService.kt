@@ -33,7 +33,7 @@ import com.lanlera.compose.quiz.theme.LumioTheme
  * The lock overlay: a foreground service that covers the screen with a focusable
  * TYPE_APPLICATION_OVERLAY window hosting [OverlayNavigation] until the quiz is finished or a
  * parent unlocks it. It is the lifecycle, saved-state, view-model and back-dispatcher owner of
- * that window (the window gets no back key, so the lock can't be dismissed with it).
+ * that window; nothing feeds its dispatcher the back key, so back can't dismiss the lock.
  */
 class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewModelStoreOwner,
     OnBackPressedDispatcherOwner {
