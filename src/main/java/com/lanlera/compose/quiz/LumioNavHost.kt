@@ -1,6 +1,7 @@
 package com.lanlera.compose.quiz
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.navigation.NavHostController
@@ -8,6 +9,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.lanlera.compose.quiz.dashboard.DashboardFullRoute
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.overlay.OverlayManager
 import com.lanlera.compose.quiz.search.SearchRoute
@@ -16,6 +18,7 @@ import com.lanlera.compose.quiz.signinsignup.OtpVerificationRoute
 import com.lanlera.compose.quiz.signinsignup.SignInRoute
 import com.lanlera.compose.quiz.signinsignup.SignUpRoute
 import com.lanlera.compose.quiz.signinsignup.WelcomeRoute
+import com.lanlera.compose.quiz.util.rememberSessionExpiredHandler
 
 /** The app's navigation graph: every route of [Destinations] with its screen. */
 @Composable
@@ -77,7 +80,9 @@ fun LumioNavHost(
                 }
             )
         }
-        composable(Destinations.SURVEY_RESULTS_ROUTE, content = SurveyResultContent(navController))
+        composable(Destinations.SURVEY_RESULTS_ROUTE) { entry ->
+            SurveyResultContent(navController).invoke(this, entry)
+        }
         composable(Destinations.HOME_ROUTE) { entry ->
             HomeRouteComposable(entry, prefs, navController, overlayManager)
         }
@@ -91,6 +96,24 @@ fun LumioNavHost(
                 onPremiumCategorySelected = { id -> navController.navigate("payment/$id") { launchSingleTop = true } },
             )
         }
-        composable(Destinations.CATEGORY_ROUTE, content = CategoryScreenContent(navController, prefs, overlayManager))
+        composable(Destinations.CATEGORY_ROUTE) { entry ->
+            CategoryScreenContent(navController, prefs, overlayManager).invoke(this, entry)
+        }
+        composable(Destinations.PAYMENT_ROUTE) { entry ->
+            PaymentScreenContent(navController).invoke(this, entry)
+        }
+        // Parent area: settings, and the dashboard whose full panel shares the summary's ViewModel.
+        composable(Destinations.SETTINGS_ROUTE) { entry -> SettingsScreenContent(navController)(this, entry) }
+        composable(Destinations.DASHBOARD_SUMMARY_ROUTE) { entry -> DashboardContent(navController)(this, entry) }
+        composable(Destinations.DASHBOARD_FULL_ROUTE) { entry ->
+            val dashboardEntry = remember(entry) {
+                runCatching { navController.getBackStackEntry(Destinations.DASHBOARD_SUMMARY_ROUTE) }.getOrNull()
+            }
+            DashboardFullRoute(
+                dashboardBackStackEntry = dashboardEntry,
+                onBack = DashboardNavigateUp(navController),
+                onSessionExpired = rememberSessionExpiredHandler(navController),
+            )
+        }
     }
 }
