@@ -1,6 +1,8 @@
 package com.lanlera.compose.quiz
 
 import android.app.Application
+import android.os.Handler
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -12,6 +14,7 @@ import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import com.lanlera.compose.quiz.data.NetworkModule
 import com.lanlera.compose.quiz.signinsignup.User
 import com.lanlera.compose.quiz.signinsignup.UserRepository
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -40,6 +43,19 @@ abstract class AppTest {
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.getSystemService(android.os.PowerManager::class.java))
             .setIgnoringBatteryOptimizations(app.packageName, true)
+        restartComposeDispatcher()
+    }
+
+    /**
+     * Robolectric drops the main looper's queue after each test; when that drops the callback that
+     * Compose's per-process AndroidUiDispatcher.Main posted, the dispatcher (and with it the global
+     * snapshot manager that applies state view models write) waits for ever. Post it again.
+     */
+    private fun restartComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name)
+            .apply { isAccessible = true }.get(dispatcher)
+        (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
     }
 
     @After

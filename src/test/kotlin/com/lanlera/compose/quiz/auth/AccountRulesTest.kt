@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import com.lanlera.compose.quiz.AppTest
 import com.lanlera.compose.quiz.R
 import com.lanlera.compose.quiz.data.ApiConfig
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
@@ -29,7 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class AccountRulesTest : AccountTest() {
+class AccountRulesTest : AppTest() {
 
     @Test
     fun emailAndPasswordRules() {

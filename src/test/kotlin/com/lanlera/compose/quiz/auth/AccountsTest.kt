@@ -4,6 +4,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.lanlera.compose.quiz.AppTest
 import com.lanlera.compose.quiz.data.EncryptedPrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +15,7 @@ import org.robolectric.annotation.Config
 import stubs.google.ShadowCredentialManager
 
 @Config(shadows = [ShadowCredentialManager::class])
-class AccountsTest : AccountTest() {
+class AccountsTest : AppTest() {
 
     private fun sessionUserId(): String? = EncryptedPrefsManager(app).getToken()?.let { server.state.tokens[it] }
 

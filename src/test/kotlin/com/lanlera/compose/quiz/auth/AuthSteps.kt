@@ -1,7 +1,5 @@
 package com.lanlera.compose.quiz.auth
 
-import android.os.Handler
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,25 +9,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lanlera.compose.quiz.AppTest
-import kotlin.coroutines.ContinuationInterceptor
-import org.junit.Before
-
-/**
- * An [AppTest] that keeps Compose's per-process AndroidUiDispatcher.Main running. Robolectric drops
- * the main looper's queue after each test; when that drops the dispatcher's posted callback, the
- * dispatcher waits for it for ever, and with it Compose's GlobalSnapshotManager, which applies the
- * state that view models write outside composition. So each test posts the callback again before
- * it starts.
- */
-abstract class AccountTest : AppTest() {
-    @Before
-    fun restartComposeDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name)
-            .apply { isAccessible = true }.get(dispatcher)
-        (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
-    }
-}
 
 /** Types [text] into the text field labelled [label]. */
 fun AppTest.type(label: String, text: String) {
