@@ -115,5 +115,9 @@ fun LumioNavHost(
                 onSessionExpired = rememberSessionExpiredHandler(navController),
             )
         }
+        composable(Destinations.PROFILE_ROUTE) { entry -> ProfileRouteContent(navController)(this, entry) }
+        composable(Destinations.EDIT_NAME_ROUTE) { entry -> EditNameContent(navController)(this, entry) }
+        composable(Destinations.CHANGE_PASSWORD_ROUTE) { entry -> ChangePasswordContent(navController)(this, entry) }
+        composable(Destinations.CHANGE_PIN_ROUTE) { entry -> ChangePinContent(navController)(this, entry) }
     }
 }
