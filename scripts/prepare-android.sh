@@ -1,7 +1,7 @@
 #!/bin/sh
 # Build step run by Maven (generate-sources): unpacks the AARs onto the class path, links the
 # app's and the libraries' resources with aapt2 into target/app.ap_ (ids kept from R.java),
-# writes Robolectric's test_config.properties and copies the sources that compile.
+# and writes Robolectric's test_config.properties.
 set -eu
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -68,10 +68,4 @@ android_resource_apk=$base/$T/app.ap_
 android_custom_package=com.lanlera.compose.quiz
 EOF
 
-# Sources that compile: src/main/java less the files named in scripts/excluded-sources.txt
-rm -rf "$T/src-main"
-cp -r src/main/java "$T/src-main"
-grep -v '^#' scripts/excluded-sources.txt | while read -r f; do
-  [ -n "$f" ] && rm -f "$T/src-main/com/lanlera/compose/quiz/$f"
-done
 exit 0
