@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -22,9 +23,9 @@ fun AppTest.click(text: String) {
     compose.onNode(hasClickAction() and hasText(text)).apply { runCatching { performScrollTo() } }.performClick()
 }
 
-/** Types a 6-digit code into the code cells. */
+/** Types a 6-digit code into the code cells, once they take input (not while a code is being sent). */
 fun AppTest.typeCode(code: String) {
-    val cells = hasContentDescription("Código de 6 dígitos")
+    val cells = hasContentDescription("Código de 6 dígitos") and isEnabled()
     compose.waitUntil(10_000) { compose.onAllNodes(cells).fetchSemanticsNodes().isNotEmpty() }
     compose.onNode(cells).apply { performTextClearance() }.performTextInput(code)
 }

@@ -2,6 +2,7 @@ package com.lanlera.compose.quiz.home
 
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -71,6 +72,7 @@ class HomeTest : AppTest() {
         // A category unlocked by a payment comes back as a saved-state result and opens directly.
         scenario.navController().currentBackStackEntry!!.savedStateHandle["unlocked_category_id"] = "cat-space"
         assertEquals("category/cat-space", routeAfterTap(scenario, "El espacio"))
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Atrás").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Atrás").performClick()
         assertEquals("payment/cat-art", routeAfterTap(scenario, "Arte"))
     }
