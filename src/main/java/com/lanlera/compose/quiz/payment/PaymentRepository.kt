@@ -1,17 +1,10 @@
 package com.lanlera.compose.quiz.payment
 
 import android.content.Context
-import android.util.Log
 import com.lanlera.compose.quiz.data.ApiConfig
 import com.lanlera.compose.quiz.networkResult.Result
-import com.lanlera.compose.quiz.util.resolveHttpErrorMessage
-import com.lanlera.compose.quiz.util.toUserFriendlyMessage
-import java.util.concurrent.CancellationException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.lanlera.compose.quiz.util.requestResult
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,27 +44,6 @@ object PaymentRepository {
     suspend fun downloadImage(imageUrl: String): Result<ByteArray> =
         execute(Request.Builder().url(imageUrl).get().build()) { it.bytes() }
 
-    /** Errors carry the server's "message" and the status code, as in CategoryRepository. */
-    private suspend fun <T> execute(request: Request, read: (ResponseBody) -> T): Result<T> = try {
-        withContext(Dispatchers.IO) {
-            client.newCall(request).execute().use { response ->
-                val body = response.body
-                if (response.isSuccessful && body != null) {
-                    Result.Success(read(body))
-                } else {
-                    val message = try {
-                        Json.parseToJsonElement(body?.string().orEmpty()).jsonObject["message"]?.jsonPrimitive?.content
-                    } catch (_: Exception) {
-                        null
-                    }
-                    Result.Error(resolveHttpErrorMessage(appContext, response.code, message), httpCode = response.code)
-                }
-            }
-        }
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Log.e("PaymentRepository", "Request failed: ${request.url}", e)
-        Result.Error(e.toUserFriendlyMessage(appContext))
-    }
+    private suspend fun <T> execute(request: Request, read: (ResponseBody) -> T): Result<T> =
+        client.requestResult(appContext, request, "PaymentRepository", read)
 }
