@@ -47,7 +47,7 @@ aapt2 compile --dir src/main/res -o "$T/flat/app.zip"
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --extra-packages "${packages#:}" $res_zips -R "$T/flat/app.zip" \
   --java "$T/generated-sources/r" --stable-ids "$T/stable-ids.txt" -o "$T/app.ap_"
-# The app's R class is the first commit's R.java; BuildConfig comes from the manifest, as Gradle's
+# The app's R class is src/main/java/com/lanlera/compose/quiz/R.java; BuildConfig comes from the manifest, as Gradle's
 rm -f "$APP_R"
 version_code=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' src/main/AndroidManifest.xml)
 version_name=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml)

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * message defaults to null, so an error body without it still decodes.
  */
 @Serializable
-internal data class DashboardErrorResponse(
+private data class DashboardErrorResponse(
     val message: String? = null,
 )

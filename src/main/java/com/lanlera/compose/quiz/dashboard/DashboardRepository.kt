@@ -1,13 +1,9 @@
 package com.lanlera.compose.quiz.dashboard
 
 import android.content.Context
-import android.util.Log
 import com.lanlera.compose.quiz.data.ApiConfig
 import com.lanlera.compose.quiz.networkResult.Result
-import com.lanlera.compose.quiz.util.resolveHttpErrorMessage
-import com.lanlera.compose.quiz.util.toUserFriendlyMessage
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.lanlera.compose.quiz.util.requestResult
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,21 +19,9 @@ object DashboardRepository {
         this.appContext = context.applicationContext
     }
 
-    suspend fun fetchDashboard(): Result<UserDashboard> = withContext(Dispatchers.IO) {
-        try {
-            val request = Request.Builder().url("${ApiConfig.BASE_URL}/api/dashboard").get().build()
-            client.newCall(request).execute().use { response ->
-                val body = response.body?.string().orEmpty()
-                if (response.isSuccessful) {
-                    Result.Success(json.decodeFromString(UserDashboard.serializer(), body))
-                } else {
-                    val message = runCatching { json.decodeFromString(DashboardErrorResponse.serializer(), body).message }.getOrNull()
-                    Result.Error(resolveHttpErrorMessage(appContext, response.code, message), response.code)
-                }
-            }
-        } catch (e: Exception) {
-            Log.e("DashboardRepository", "Dashboard fetch failed", e)
-            Result.Error(e.toUserFriendlyMessage(appContext))
-        }
-    }
+    suspend fun fetchDashboard(): Result<UserDashboard> = client.requestResult(
+        appContext,
+        Request.Builder().url("${ApiConfig.BASE_URL}/api/dashboard").get().build(),
+        "DashboardRepository",
+    ) { body -> json.decodeFromString(UserDashboard.serializer(), body.string()) }
 }

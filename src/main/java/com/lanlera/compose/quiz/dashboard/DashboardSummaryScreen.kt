@@ -16,6 +16,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
+import java.util.Locale
 
 /**
  * The parent's summary: global progress, topics approved, the average score with its change
@@ -66,9 +67,10 @@ fun DashboardSummaryScreen(
     }
 }
 
-/** An ISO-8601 instant in the device's zone and locale; any other text is shown as sent. */
+/** An ISO-8601 instant in the device's zone, in the app's Spanish; any other text is shown as sent. */
 private fun formatActivity(iso: String): String = runCatching {
     DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)
+        .withLocale(Locale("es", "ES"))
         .withZone(ZoneId.systemDefault())
         .format(Instant.parse(iso))
 }.getOrDefault(iso)

@@ -1,8 +1,6 @@
 package com.lanlera.compose.quiz.overlay
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,22 +8,24 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.lanlera.compose.quiz.R
 import com.lanlera.compose.quiz.components.InteractiveMedalBadge
 import com.lanlera.compose.quiz.components.LumioButton
 import com.lanlera.compose.quiz.quiz.PerformanceLevel
 import com.lanlera.compose.quiz.theme.lumioBronze
 import com.lanlera.compose.quiz.theme.lumioSilver
 import com.lanlera.compose.quiz.theme.premiumGold
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.res.stringResource
-import com.lanlera.compose.quiz.R
 
 /** Continue button label for the quiz results screen. */
 private val continueLabel: @Composable RowScope.() -> Unit = {

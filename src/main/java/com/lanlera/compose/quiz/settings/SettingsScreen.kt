@@ -29,6 +29,7 @@ import com.lanlera.compose.quiz.theme.warning
 import com.lanlera.compose.quiz.theme.warningContainer
 import java.text.DateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -116,7 +117,8 @@ private fun PauseBanner(pauseUntilMillis: Long) {
     val detail = if (pauseUntilMillis == ReLockPreferences.PAUSE_FOREVER) {
         stringResource(R.string.settings_pause_banner_paused_indefinitely)
     } else {
-        val until = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(pauseUntilMillis))
+        val until = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale("es", "ES"))
+            .format(Date(pauseUntilMillis))
         stringResource(R.string.settings_pause_banner_paused_until, until)
     }
     SettingsCard(

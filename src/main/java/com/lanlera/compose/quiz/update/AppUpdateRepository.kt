@@ -14,10 +14,7 @@ import okhttp3.Request
  * update is mandatory, below versionCode it is optional. An APK this device's SDK can't install
  * counts as up to date.
  */
-internal class AppUpdateRepository(
-    private val client: OkHttpClient,
-    private val installedVersionCode: Long = BuildConfig.VERSION_CODE.toLong(),
-) {
+internal class AppUpdateRepository(private val client: OkHttpClient) {
     private val json = Json { ignoreUnknownKeys = true }
 
     suspend fun checkForUpdate(): UpdateCheckResult = withContext(Dispatchers.IO) {
@@ -29,8 +26,8 @@ internal class AppUpdateRepository(
             }
             when {
                 !manifest.supportsSdk(Build.VERSION.SDK_INT) -> UpdateCheckResult.UpToDate
-                installedVersionCode < manifest.minSupportedVersionCode -> UpdateCheckResult.MandatoryUpdate(manifest.url)
-                installedVersionCode < manifest.versionCode -> UpdateCheckResult.OptionalUpdate(manifest.url)
+                BuildConfig.VERSION_CODE < manifest.minSupportedVersionCode -> UpdateCheckResult.MandatoryUpdate(manifest.url)
+                BuildConfig.VERSION_CODE < manifest.versionCode -> UpdateCheckResult.OptionalUpdate(manifest.url)
                 else -> UpdateCheckResult.UpToDate
             }
         } catch (e: Exception) {

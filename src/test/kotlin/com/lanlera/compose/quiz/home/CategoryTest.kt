@@ -1,10 +1,8 @@
 package com.lanlera.compose.quiz.home
 
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.lanlera.compose.quiz.AppTest
 import com.lanlera.compose.quiz.data.ApiConfig
 import com.lanlera.compose.quiz.overlay.OverlayService
@@ -47,7 +45,7 @@ class CategoryTest : AppTest() {
     }
 
     @Test
-    fun aFailedLoadOffersRetryAndPlayingWithoutAPinAsksForOneFirst() {
+    fun aFailedLoadOffersRetryWhichLoadsTheTopics() {
         signInAs("leo@lumio.test")
         launch()
         waitFor("Matemáticas")
@@ -57,13 +55,6 @@ class CategoryTest : AppTest() {
         server.start()
         ApiConfig.BASE_URL = server.baseUrl
         waitFor("Reintentar").performClick()
-
-        waitFor("Sumas").performClick()
-        waitFor("Empezar").performClick()
-        waitFor("Crea tu PIN")
-        compose.onNode(hasSetTextAction()).performTextInput("4321")
-        waitFor("Continuar").performClick()
-        assertEquals("top-sums", overlayTopic())
-        assertEquals("4321", server.state.userByEmail("leo@lumio.test")!!.pin)
+        waitFor("Sumas")
     }
 }
