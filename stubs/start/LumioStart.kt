@@ -2,7 +2,8 @@
  * The start command's host, not part of the app: runs the real MainActivity under Robolectric
  * (standing for the device) against the replacement server, writes a PNG of what the app shows to
  * target/lumio-start.png and prints the texts on it. The device reports the overlay permission as
- * granted, as the system screen does after the user's grant.
+ * granted and the app as exempt from battery optimisation, as the system screens do after the
+ * user's grants.
  * Run with: mvn -B -q test -Dtest=LumioStart -Dsurefire.failIfNoSpecifiedTests=false -Dlumio.quietTests=false
  * Set -Dlumio.email=<a seeded user's e-mail> to start with that user's session.
  */
@@ -25,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
@@ -43,9 +45,11 @@ class LumioStart {
         val server = LumioServer().start()
         ApiConfig.BASE_URL = server.baseUrl
         ShadowSettings.setCanDrawOverlays(true)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app.getSystemService(android.os.PowerManager::class.java))
+            .setIgnoringBatteryOptimizations(app.packageName, true)
         System.getProperty("lumio.email")?.let { email ->
             val user = server.state.userByEmail(email) ?: error("No seeded user $email")
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
             EncryptedPrefsManager(app).apply {
                 saveToken(server.state.issueToken(user))
                 saveUserData(user.id, user.name, user.email, user.pin)

@@ -70,6 +70,8 @@ class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewM
     }
 
     private fun showOverlayWindow(topicId: String, isRelockSession: Boolean) {
+        // A re-lock overlay came with no callback: none left from an earlier overlay runs at its close.
+        if (isRelockSession) refreshCallback = null
         val view = ComposeView(this).apply {
             setViewTreeLifecycleOwner(this@OverlayService)
             setViewTreeSavedStateRegistryOwner(this@OverlayService)
@@ -117,6 +119,8 @@ class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewM
     }
 
     override fun onDestroy() {
+        // However the overlay closes (results, finished quiz, PIN), the caller's lists refresh once.
+        invokeRefreshCallback()
         overlayView?.let { windowManager.removeView(it) }
         overlayView = null
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
@@ -148,8 +152,9 @@ class OverlayService : Service(), LifecycleOwner, SavedStateRegistryOwner, ViewM
             context.stopService(Intent(context, OverlayService::class.java))
         }
 
+        /** Runs the callback that came with [showOverlay] once; a later call finds none. */
         fun invokeRefreshCallback() {
-            refreshCallback?.invoke()
+            refreshCallback.also { refreshCallback = null }?.invoke()
         }
 
         private fun start(context: Context, intent: Intent) {

@@ -4,11 +4,15 @@ import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.lanlera.compose.quiz.AppTest
 import com.lanlera.compose.quiz.R
@@ -48,6 +52,7 @@ class OverlayJobsTest : AppTest() {
 
     private fun startOverlay() {
         overlay?.destroy()
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedService() != null }
         overlay = Robolectric.buildService(OverlayService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
         waitFor(app.getString(R.string.check))
@@ -160,18 +165,42 @@ class OverlayJobsTest : AppTest() {
         app.getSharedPreferences("QuizPrefs", Context.MODE_PRIVATE).edit().putLong("elapsed_time_top-sums", 125_000).commit()
         signInAs("ana@lumio.test")
         relock()
-        repeat(3) {
+        answer(right)
+        press(R.string.next)
+        waitFor("2/3")
+        // The overlay goes; Ana resumes the topic from its category, below home's continue row.
+        overlay!!.destroy()
+        overlay = null
+        launch()
+        waitFor("Continúa donde te quedaste")
+        // Below the row, the grid's card is the last "Matemáticas".
+        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("6 preguntas"))
+        compose.onAllNodesWithText("Matemáticas").onLast().performClick()
+        waitFor("0 de 2 temas completados")
+        // The topic in progress starts open.
+        waitFor(app.getString(R.string.topic_action_resume)).performClick()
+        startOverlay()
+        repeat(2) {
             answer(right)
-            press(if (it < 2) R.string.next else R.string.done)
+            press(if (it < 1) R.string.next else R.string.done)
         }
         waitFor("${app.getString(R.string.points_obtained)}: 100")
         waitFor("Tema: Sumas")
         waitFor(app.getString(R.string.result_message_perfect))
         waitFor("${app.getString(R.string.time)}: 2:", substring = true)
         assertTrue(server.state.scores.single().time.startsWith("2:"))
-        compose.onNodeWithText(app.getString(R.string.user_continue)).performScrollTo().performClick()
+        // The overlay's window lies over the category's, whose topic also offers "Continuar".
+        compose.onAllNodesWithText(app.getString(R.string.user_continue)).onLast().performScrollTo().performClick()
         assertRelockArmedAndOverlayHidden()
         assertEquals(0L, app.getSharedPreferences("QuizPrefs", Context.MODE_PRIVATE).getLong("elapsed_time_top-sums", -1))
+        // The system destroys the stopped overlay, which refreshes the category, and home's
+        // continue row once back there.
+        overlay!!.destroy()
+        overlay = null
+        waitFor("1 de 2 temas completados")
+        compose.onNodeWithContentDescription("Atrás").performClick()
+        waitFor("Matemáticas")
+        compose.waitUntil(5_000) { !shows("Continúa donde te quedaste") }
     }
 
     @Test
