@@ -111,10 +111,10 @@ fun LumioServer.authRoutes() {
         ok(SUCCESS)
     }
 
-    // Without "type" the code is for a forgotten password. Unknown e-mails get the same answer, with nothing sent.
+    // Unknown e-mails get the same answer, with nothing sent.
     route("POST", "/auth/email-otp/send-verification-otp") { call ->
         val email = call.field("email").trim()
-        val type = call.optField("type") ?: "forget-password"
+        val type = call.field("type")
         if (type !in CODE_TYPES) throw HttpFailure(400, "Tipo de código no válido", "INVALID_OTP_TYPE")
         state.userByEmail(email)?.let { user ->
             val code = "%06d".format(state.randomInt(1_000_000))

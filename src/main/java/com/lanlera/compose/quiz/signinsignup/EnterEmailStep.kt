@@ -19,6 +19,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.lanlera.compose.quiz.R
@@ -54,6 +55,7 @@ internal fun EnterEmailStep(
 
         Email(
             emailState = emailState,
+            modifier = Modifier.focusRequester(emailFocusRequester),
             onImeAction = { emailFocusRequester.requestFocus() },
         )
 

@@ -298,7 +298,7 @@ private fun ResendSection(
             Text(
                 text = resendText,
                 style = MaterialTheme.typography.labelLarge,
-                color = if (cooldownSeconds == 0 && !isResending) {
+                color = if (cooldownSeconds == 0 && !isLoading && !isResending) {
                     MaterialTheme.colorScheme.primary
                 } else {
                     // The explicit color overrides the TextButton's content color, so the dimmed

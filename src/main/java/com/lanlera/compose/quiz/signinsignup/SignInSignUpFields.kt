@@ -33,6 +33,7 @@ internal fun FieldError.text(): String = stringResource(resId, *formatArgs.toTyp
 @Composable
 fun Email(
     emailState: TextFieldState = remember { EmailState() },
+    modifier: Modifier = Modifier,
     imeAction: ImeAction = ImeAction.Next,
     onImeAction: () -> Unit = {}
 ) {
@@ -40,7 +41,7 @@ fun Email(
         value = emailState.text,
         onValueChange = { emailState.text = it },
         label = { Text(stringResource(R.string.email)) },
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .onFocusChanged { focusState ->
                 emailState.onFocusChange(focusState.isFocused)

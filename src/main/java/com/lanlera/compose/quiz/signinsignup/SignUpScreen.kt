@@ -102,7 +102,11 @@ fun SignUpContent(
         Name(nameState = nameState, onNameImeAction = { emailFocusRequester.requestFocus() })
         Spacer(modifier = Modifier.height(16.dp))
 
-        Email(emailState = emailState, onImeAction = { passwordFocusRequester.requestFocus() })
+        Email(
+            emailState = emailState,
+            modifier = Modifier.focusRequester(emailFocusRequester),
+            onImeAction = { passwordFocusRequester.requestFocus() }
+        )
         Spacer(modifier = Modifier.height(16.dp))
 
         val passwordState = remember { PasswordState() }
@@ -128,11 +132,13 @@ fun SignUpContent(
             modifier = Modifier.focusRequester(confirmFocusRequester)
         ) {
             // Pressing the keyboard action on the confirm field submits only once the terms are
-            // accepted. Otherwise a short toast asks for acceptance and nothing is sent.
+            // accepted and, as for the button, every field is valid and nothing is loading.
+            // Without the terms a short toast asks for acceptance and nothing is sent.
             if (!acceptedTerms) {
                 Toast.makeText(context,
                     context.getString(R.string.accept_terms_error), Toast.LENGTH_SHORT).show()
-            } else {
+            } else if (nameState.isValid && emailState.isValid && passwordState.isValid &&
+                confirmPasswordState.isValid && !isLoadingCategories) {
                 onSignUpSubmitted(nameState.text, emailState.text, passwordState.text)
             }
         }

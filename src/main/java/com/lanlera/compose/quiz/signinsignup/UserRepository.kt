@@ -13,6 +13,8 @@ import com.lanlera.compose.quiz.util.toUserFriendlyMessage
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -360,8 +362,9 @@ object UserRepository {
     }
 
     suspend fun sendForgetPasswordOtp(email: String): Result<Unit> {
+        @OptIn(ExperimentalSerializationApi::class)
         @Serializable
-        data class ForgetPasswordRequest(val email: String, val type: String = "forget-password")
+        data class ForgetPasswordRequest(val email: String, @EncodeDefault val type: String = "forget-password")
 
         val body = json.encodeToString(ForgetPasswordRequest.serializer(), ForgetPasswordRequest(email))
         val request = Request.Builder()

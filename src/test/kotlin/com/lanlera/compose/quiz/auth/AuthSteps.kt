@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -15,6 +16,11 @@ import com.lanlera.compose.quiz.AppTest
 fun AppTest.type(label: String, text: String) {
     waitFor(label)
     compose.onNode(hasSetTextAction() and hasText(label)).apply { performTextClearance() }.performTextInput(text)
+}
+
+/** Presses the keyboard action of the text field labelled [label]. */
+fun AppTest.imeAction(label: String) {
+    compose.onNode(hasSetTextAction() and hasText(label)).performImeAction()
 }
 
 /** Clicks the button or link showing [text] (a screen title may show the same text). */
