@@ -1,8 +1,8 @@
 /*
  * Quiz area of the replacement server for Lumio's backend, which can't be had here: a topic's
  * quizzes, the user's stored quiz state per topic (progress and final score) and the re-lock
- * pointer. Saving and reading a topic's state work without a token (the app sends none there):
- * the user comes from the path, and a valid token of another user is refused with 403.
+ * pointer. Saving and reading a topic's state take the token of the user in the path: none is
+ * refused with 401, another user's with 403.
  *
  * Re-lock: topics the user can play, in seed order. A final score moves the user's pointer to the
  * first topic after the finished one (wrapping round) that has no final score yet; when every one
@@ -62,11 +62,11 @@ private fun ServerState.userTopicJson(record: TopicRecord, relock: Relock? = nul
     put("relockRestartTopicId", relock?.restart)
 }
 
-/** The user and topic of a path; a token, if valid, must be that user's. */
+/** The user and topic of a path; the token must be that user's. */
 private fun LumioServer.pathTarget(call: Call): Pair<StubUser, String> {
     val user = state.users[call.param("userId")] ?: throw HttpFailure(404, "Usuario no encontrado", "USER_NOT_FOUND")
     val topic = state.topic(call.param("topicId")) ?: throw HttpFailure(404, "Tema no encontrado", "TOPIC_NOT_FOUND")
-    userOf(call)?.let { if (it.id != user.id) throw HttpFailure(403, "No tienes acceso a los datos de otro usuario", "FORBIDDEN") }
+    if (requireUser(call).id != user.id) throw HttpFailure(403, "No tienes acceso a los datos de otro usuario", "FORBIDDEN")
     return user to topic.str("id")
 }
 

@@ -2,8 +2,6 @@ package com.lanlera.compose.quiz.overlay
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import com.lanlera.compose.quiz.overlay.question.MultipleChoiceQuestion
@@ -11,18 +9,18 @@ import com.lanlera.compose.quiz.overlay.question.SingleChoiceQuestion
 import com.lanlera.compose.quiz.quiz.Answer
 
 /**
- * The current question as a single- or multiple-choice list. A pick updates the selection shown
+ * The question of [screenData] as a single- or multiple-choice list. A pick updates the selection shown
  * here and the view model's state for the question.
  */
 @Composable
 fun surveyContent(
     modifier: Modifier,
+    screenData: SurveyScreenData,
     surveyState: SurveyViewModel,
     currentSelectedMultipleAnswers: SnapshotStateList<Answer>,
     currentSelectedAnswer: MutableState<Answer?>,
     isLocked: Boolean
 ) {
-    val screenData by surveyState.surveyScreenData.collectAsState()
     val question = screenData.surveyQuestion ?: return
     when (question.type) {
         QuestionType.MULTIPLE_CHOICE.type -> MultipleChoiceQuestion(

@@ -302,6 +302,7 @@ fun SurveyQuestionsRoute(
                 ) { screenData ->
                     surveyContent(
                         modifier = contentModifier,
+                        screenData = screenData,
                         surveyState = viewModel,
                         currentSelectedMultipleAnswers = currentSelectedAnswers,
                         currentSelectedAnswer = currentSelectedAnswer,

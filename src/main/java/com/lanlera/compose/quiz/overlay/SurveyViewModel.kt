@@ -637,7 +637,7 @@ class SurveyViewModel(
                 Log.e("SurveyViewModel", "Failed to save quiz score", e)
                 if (e is IOException && e.message?.contains("HTTP 401") == true) {
                     _isSessionExpired.value = true
-                    _isLoading.value = true
+                    _isLoading.value = false
                     return@launch
                 }
                 _isLoading.value = false

@@ -242,14 +242,15 @@ object QuizRepository : IQuizRepository {
 				.patch(requestBody.toRequestBody("application/json".toMediaTypeOrNull()))
 				.build()
 		return withContext(Dispatchers.IO) {
-			val response = OkHttpClient().newCall(request).execute()
-			if (response.isSuccessful) {
-				val responseBody = response.body?.string() ?: ""
-				val userTopic = json.decodeFromString<UserTopic>(responseBody)
-				userTopic
-			} else {
-				// Any non-success status throws with an empty message.
-				throw Exception("")
+			requireClient().newCall(request).execute().use { response ->
+				if (response.isSuccessful) {
+					val responseBody = response.body?.string() ?: ""
+					val userTopic = json.decodeFromString<UserTopic>(responseBody)
+					userTopic
+				} else {
+					// Any non-success status throws with an empty message.
+					throw Exception("")
+				}
 			}
 		}
 	}
@@ -285,6 +286,8 @@ object QuizRepository : IQuizRepository {
 					}
 				}
 			}
+		} catch (e: CancellationException) {
+			throw e
 		} catch (e: Exception) {
 			Log.e("QuizRepository", "Exception occurred: ${e.message}", e)
 			RelockResult.TransientFailure(e)
@@ -305,18 +308,19 @@ object QuizRepository : IQuizRepository {
 
 		return try {
 			withContext(Dispatchers.IO) {
-				val okHttpClient = OkHttpClient()
-				val response = okHttpClient.newCall(request).execute()
+				val okHttpClient = requireClient()
+				okHttpClient.newCall(request).execute().use { response ->
 
-				// Both non-success status and any exception give null, so callers cannot tell "not
-				// found" from a failure.
-				if (response.isSuccessful) {
-					val responseBody = response.body?.string() ?: ""
-					val topics = json.decodeFromString<UserTopic>(responseBody)
-					topics
-				} else {
-					Log.e("TopicRepository", "Error fetching topics: ${response.message}")
-					null
+					// Both non-success status and any exception give null, so callers cannot tell "not
+					// found" from a failure.
+					if (response.isSuccessful) {
+						val responseBody = response.body?.string() ?: ""
+						val topics = json.decodeFromString<UserTopic>(responseBody)
+						topics
+					} else {
+						Log.e("TopicRepository", "Error fetching topics: ${response.message}")
+						null
+					}
 				}
 			}
 		} catch (e: Exception) {
