@@ -69,9 +69,9 @@ fun DashboardRoute(
         when (hasPin) {
             // PIN config is still resolving → show blank rather than flashing the gate.
             null -> Unit
-            // No PIN yet: create one, then unlock and load.
+            // No PIN yet: create one, then unlock and load; the next lock asks for the new PIN.
             false -> CreatePinScreen(
-                onPinCreated = { viewModel.unlockAndLoad() },
+                onPinCreated = { viewModel.checkPin(); viewModel.unlockAndLoad() },
                 onClose = onBack
             )
             true -> PinGate(
@@ -138,8 +138,8 @@ fun DashboardFullRoute(
     if (!isUnlocked) {
         when (hasPin) {
             null -> Unit
-            // No PIN: go back.
-            false -> onBack()
+            // No PIN: go back, once, from an effect rather than from composition.
+            false -> LaunchedEffect(Unit) { onBack() }
             true -> PinGate(
                 onSuccess = { viewModel.unlockAndLoad() },
                 mode = PinGateMode.ACCESS,

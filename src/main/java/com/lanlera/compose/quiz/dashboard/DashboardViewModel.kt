@@ -94,6 +94,8 @@ class DashboardViewModel(
 
             when (val result = dashboardRepository.fetchDashboard()) {
                 is Result.Success -> {
+                    // Locked meanwhile: lock() cleared the cache, and the next unlock fetches again.
+                    if (!_isUnlocked.value) return@launch
                     // Only a success replaces the cache, so errors leave the previous copy in
                     // place.
                     cachedDashboard = result.data

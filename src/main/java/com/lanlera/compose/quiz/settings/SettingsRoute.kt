@@ -86,7 +86,7 @@ fun SettingsRoute(
                         // Leaving the app resets this saveable flag, so coming back from the
                         // background asks for the PIN again, while a rotation alone keeps the
                         // screen open.
-                        unlocked = false
+                        if (!activity.isChangingConfigurations) unlocked = false
                     }
                     else -> Unit
                 }

@@ -1,6 +1,7 @@
 package com.lanlera.compose.quiz.parent
 
 import androidx.compose.ui.test.hasScrollAction
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -67,8 +68,12 @@ class DashboardTest : ParentTest() {
     @Test
     fun withoutAPinTheParentCreatesOneAndSeesTheEmptyState() {
         signInAs("leo@lumio.test")
-        launch()
+        val scenario = launch()
         openFromMenu("Panel para padres")
         enterPin("4321", next = "Aún no hay actividad", title = "Crea tu PIN", confirm = "Continuar")
+        // Back from the background, the new PIN is asked for.
+        scenario.moveToState(Lifecycle.State.CREATED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        stepUntil("Ingresa tu PIN")
     }
 }

@@ -87,7 +87,9 @@ class SettingsTest : ParentTest() {
         scenario.moveToState(Lifecycle.State.STARTED)
         scenario.moveToState(Lifecycle.State.RESUMED)
         gone("Alarmas exactas")
-        // Leaving the app locks the settings again.
+        // A rotation keeps them open; leaving the app locks the settings again.
+        scenario.recreate()
+        waitFor("Intervalo de bloqueo")
         scenario.moveToState(Lifecycle.State.CREATED)
         scenario.moveToState(Lifecycle.State.RESUMED)
         stepUntil("Ingresa tu PIN")
