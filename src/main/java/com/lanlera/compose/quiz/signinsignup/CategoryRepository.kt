@@ -95,8 +95,8 @@ object CategoryRepository {
 
                     override fun onResponse(call: Call, response: Response) {
                         // Same check as in onFailure: a response arriving after cancellation is
-                        // dropped.
-                        if (continuation.isCancelled) return
+                        // closed and dropped.
+                        if (continuation.isCancelled) { response.close(); return }
                         try {
                             // use closes the response even when decoding throws, so the connection
                             // is always released.

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanlera.compose.quiz.networkResult.Result
 import com.lanlera.compose.quiz.topic.TopicRepository
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -114,7 +115,9 @@ class HomeViewModel(
         val currentState = currentStateSnapshot
         val cursor = currentState.inProgressNextCursor
 
-        inProgressPaginationJob = viewModelScope.launch {
+        // Started only once stored, so the finally's ownership check sees this job even when the
+        // body ends without suspending (no user).
+        inProgressPaginationJob = viewModelScope.launch(start = CoroutineStart.LAZY) {
             try {
                 // user was read once when the view model was created, so a sign-in after that is
                 // not seen here.
@@ -160,6 +163,7 @@ class HomeViewModel(
                 }
             }
         }
+        inProgressPaginationJob?.start()
     }
 
     fun refreshInProgressTopics() {

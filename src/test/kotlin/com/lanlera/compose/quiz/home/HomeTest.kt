@@ -90,6 +90,11 @@ class HomeTest : AppTest() {
 
     @Test
     fun categoryPagingStopsAtTheLastPageAndPausesAfterAFailure() {
+        // With nobody signed in, the carousel has nothing to load and does not stay loading.
+        HomeViewModel(UserRepository, CategoryRepository, TopicRepository).apply {
+            loadNextPageInProgress()
+            assertFalse(uiState.value.isInProgressLoading)
+        }
         signInAs("ana@lumio.test")
         val paths = CopyOnWriteArrayList<String>()
         var down = false
