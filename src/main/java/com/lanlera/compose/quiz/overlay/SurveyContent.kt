@@ -9,8 +9,8 @@ import com.lanlera.compose.quiz.overlay.question.SingleChoiceQuestion
 import com.lanlera.compose.quiz.quiz.Answer
 
 /**
- * The question of [screenData] as a single- or multiple-choice list. A pick updates the selection shown
- * here and the view model's state for the question.
+ * The question of [screenData] as a single- or multiple-choice list. A pick updates the selection
+ * shown here and the view model's state for the question.
  */
 @Composable
 fun surveyContent(

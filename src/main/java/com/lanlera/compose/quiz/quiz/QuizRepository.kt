@@ -308,9 +308,7 @@ object QuizRepository : IQuizRepository {
 
 		return try {
 			withContext(Dispatchers.IO) {
-				val okHttpClient = requireClient()
-				okHttpClient.newCall(request).execute().use { response ->
-
+				requireClient().newCall(request).execute().use { response ->
 					// Both non-success status and any exception give null, so callers cannot tell "not
 					// found" from a failure.
 					if (response.isSuccessful) {
