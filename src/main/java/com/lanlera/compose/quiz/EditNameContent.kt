@@ -16,8 +16,8 @@ internal class EditNameContent(
         // Both callbacks only navigate up. scope and backStackEntry are not read here. The session
         // handler comes from the same navController.
         EditNameRoute(
-            onNavUp = EditNameNavigateUpFirst(navController),
-            onNameUpdated = EditNameNavigateUpSecond(navController),
+            onNavUp = EditNameNavigateUp(navController),
+            onNameUpdated = EditNameDone(navController),
             onSessionExpired = onSessionExpired
         )
     }

@@ -2,11 +2,11 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-internal class EditNameNavigateUpFirst(
+internal class EditNameDone(
     private val navController: NavHostController
 ) : () -> Unit {
     /**
-     * Cancel path: pops back and sets no result for the previous screen.
+     * Used as onDone, yet sets no result flag before leaving.
      */
     override fun invoke() {
         navController.navigateUp()

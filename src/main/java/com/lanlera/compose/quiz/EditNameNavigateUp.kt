@@ -2,11 +2,11 @@ package com.lanlera.compose.quiz
 
 import androidx.navigation.NavHostController
 
-internal class EditNameNavigateUpSecond(
+internal class EditNameNavigateUp(
     private val navController: NavHostController
 ) : () -> Unit {
     /**
-     * Used as onDone, yet sets no result flag before leaving.
+     * Cancel path: pops back and sets no result for the previous screen.
      */
     override fun invoke() {
         navController.navigateUp()
