@@ -25,7 +25,7 @@ internal object ComposableSingletons {
          * The RowScope receiver lets this lambda fill a row-shaped content slot, such as a
          * button's label.
          */
-        val lambda_1: @Composable RowScope.() -> Unit = {
+        val dismissLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.forgot_pin_dismiss),
                 style = MaterialTheme.typography.titleMedium,
@@ -38,7 +38,7 @@ internal object ComposableSingletons {
          * There is no receiver, so this fits a plain composable slot such as an icon slot. It has
          * a fixed 20dp size.
          */
-        val lambda_1: @Composable () -> Unit = {
+        val clearIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.Close,
                 contentDescription = stringResource(R.string.search_clear),

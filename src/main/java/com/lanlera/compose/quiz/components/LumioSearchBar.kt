@@ -57,7 +57,7 @@ fun LumioSearchBar(
         placeholder = { Text(placeholder) },
         leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null, tint = iconTint) },
         trailingIcon = if (onClear != null && query.isNotEmpty()) {
-            { IconButton(onClick = onClear, content = ComposableSingletons.LumioSearchBarKt.lambda_1) }
+            { IconButton(onClick = onClear, content = ComposableSingletons.LumioSearchBarKt.clearIcon) }
         } else {
             null
         },

@@ -56,7 +56,7 @@ fun SupportContactDialog(onDismiss: () -> Unit) {
                 TextButton(
                     onClick = onDismiss,
                     modifier = Modifier.align(Alignment.End),
-                    content = ComposableSingletons.SupportContactDialogKt.lambda_1
+                    content = ComposableSingletons.SupportContactDialogKt.dismissLabel
                 )
             }
         }
