@@ -90,7 +90,7 @@ fun LumioButton(
         if (showDisabledFace) disabledContentColor else contentColor
 
     // The Animatable holds the face's vertical offset, from 0.dp at rest to `depth` when pressed.
-    val animatedOffset = remember { Animatable(0.dp, Dp.Companion.VectorConverter) }
+    val animatedOffset = remember { Animatable(0.dp, Dp.VectorConverter) }
     val currentDepth by rememberUpdatedState(depth)
 
     // Reads `currentDepth` from the latest recomposition, so a depth change is
