@@ -29,7 +29,7 @@ internal fun AnimatedContentScope.HomeRouteComposable(
         .collectAsState()
         .value
     val unlockedCategoryId = entry.savedStateHandle
-        .getStateFlow<String?>("unlocked_category_id", null)
+        .getStateFlow<String?>(NavigationKeys.UNLOCKED_CATEGORY_ID, null)
         .collectAsState()
         .value
     // The two reset lambdas write these keys back to their defaults, which the collected flows
@@ -39,7 +39,7 @@ internal fun AnimatedContentScope.HomeRouteComposable(
         refreshInProgress,
         unlockedCategoryId,
         { entry.savedStateHandle["refresh_in_progress"] = false },
-        { entry.savedStateHandle["unlocked_category_id"] = null },
+        { entry.savedStateHandle[NavigationKeys.UNLOCKED_CATEGORY_ID] = null },
         { categoryId: String -> navController.navigate("category/$categoryId") },
         { navController.navigate(Destinations.SEARCH_ROUTE) },
         { topicId: String, onRefresh: () -> Unit -> overlayManager.showOverlay(topicId, onRefresh) },

@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                                 navController = rememberNavController(),
                                 overlayManager = overlayManager,
                                 prefs = prefs,
-                                startDestination = if (isLoggedIn) "home/{email}" else "welcome",
+                                startDestination = if (isLoggedIn) Destinations.HOME_ROUTE else Destinations.WELCOME_ROUTE,
                             )
                         }
                     }
