@@ -1,5 +1,9 @@
 package com.lanlera.compose.quiz.signinsignup
 
+import android.util.Patterns
+import androidx.compose.runtime.saveable.Saver
+import com.lanlera.compose.quiz.R
+
 class EmailState(val email: String? = null) : TextFieldState(
     validator = ::isEmailValid,
     errorFor = ::emailValidationError
@@ -11,3 +15,10 @@ class EmailState(val email: String? = null) : TextFieldState(
         }
     }
 }
+
+internal fun isEmailValid(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()
+
+internal fun emailValidationError(email: String): FieldError = FieldError(R.string.error_email_invalid)
+
+/** Saver for [EmailState], so typed e-mail text survives configuration changes. */
+val EmailStateSaver: Saver<TextFieldState, Any> = textFieldStateSaver(EmailState())

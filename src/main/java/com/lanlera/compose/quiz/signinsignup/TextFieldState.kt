@@ -2,6 +2,8 @@ package com.lanlera.compose.quiz.signinsignup
 
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.listSaver
 import androidx.compose.runtime.setValue
 
 /** A [TextField]'s state: its text field, focus state and its validity */
@@ -40,3 +42,22 @@ open class TextFieldState(
   open val error: FieldError?
     get() = if (showErrors()) errorFor(text) else null
 }
+
+/**
+ * Restore fills the passed state instead of making a new one; isFocused and displayErrors are not
+ * saved.
+ */
+fun textFieldStateSaver(state: TextFieldState): Saver<TextFieldState, Any> = listSaver(
+  save = {
+      listOf(
+        it.text,
+        it.isFocusedDirty,
+      )
+  },
+  restore = {
+    state.apply {
+      text = it[0] as String
+      isFocusedDirty = it[1] as Boolean
+    }
+  },
+)

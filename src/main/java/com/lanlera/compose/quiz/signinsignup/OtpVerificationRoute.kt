@@ -1,5 +1,3 @@
-@file:JvmName("OtpVerificationRouteKt")
-
 package com.lanlera.compose.quiz.signinsignup
 
 import androidx.compose.runtime.Composable
