@@ -25,17 +25,17 @@ class ChangePinViewModel : ViewModel() {
     val uiState: StateFlow<ChangePinUiState> = _uiState.asStateFlow()
 
     fun onPinSubmit(pinInput: String) {
-        val step = _uiState.value
+        val state = _uiState.value
         // Any input that is not exactly 4 characters is ignored without changing state or showing
         // an error.
         if (pinInput.length != 4) return
 
-        when (step.step) {
+        when (state.step) {
             ChangePinStep.ENTER_CURRENT -> verifyCurrentPin(pinInput)
             ChangePinStep.CREATE_NEW -> {
                 // Rejects a new PIN equal to the verified current one. The step stays CREATE_NEW
                 // so the user can enter another PIN.
-                if (pinInput == step.currentPin) {
+                if (pinInput == state.currentPin) {
                     _uiState.update {
                         it.copy(
                             showError = true,
@@ -116,10 +116,10 @@ class ChangePinViewModel : ViewModel() {
     private fun finalizePinChange(confirmPin: String) {
         // Snapshot taken before launching, so the coroutine uses the `currentPin` present at
         // confirmation time.
-        val step = _uiState.value
+        val state = _uiState.value
         // On mismatch only the tentative PIN is dropped. The verified `currentPin` is kept, so the
         // user returns to CREATE_NEW without verifying again.
-        if (confirmPin != step.newPinTentative) {
+        if (confirmPin != state.newPinTentative) {
             _uiState.update {
                 it.copy(
                     step = ChangePinStep.CREATE_NEW,
@@ -142,7 +142,7 @@ class ChangePinViewModel : ViewModel() {
         }
         viewModelScope.launch {
             // An empty `currentPin` is sent as null, which is the case when no PIN was stored.
-            val currentPin = step.currentPin.takeIf { it.isNotEmpty() }
+            val currentPin = state.currentPin.takeIf { it.isNotEmpty() }
 
             when (val result = UserRepository.updatePin(confirmPin, currentPin)) {
                 is Result.Success -> {

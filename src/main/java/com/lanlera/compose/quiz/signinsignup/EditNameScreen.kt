@@ -45,7 +45,7 @@ fun EditNameRoute(
     )
     // Created here and passed to the screen, so error snackbars from the submit callback appear in
     // the host the screen displays.
-    val state = remember { SnackbarHostState() }
+    val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
 
     EditNameScreen(
@@ -61,11 +61,11 @@ fun EditNameRoute(
                 } else if (result is Result.Error) {
                     // Receives onSessionExpired so an error result can route the user out of the
                     // screen instead of only showing a snackbar.
-                    handleResultError(result, scope, state, onSessionExpired)
+                    handleResultError(result, scope, snackbarHostState, onSessionExpired)
                 }
             }
         },
-        snackbarHostState = state
+        snackbarHostState = snackbarHostState
     )
 }
 
@@ -77,7 +77,7 @@ fun EditNameScreen(
     onSubmit: (String) -> Unit,
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
 ) {
-    val gradientColors = MaterialTheme.colorScheme.background
+    val backgroundColor = MaterialTheme.colorScheme.background
 
     Scaffold(
         topBar = {
@@ -95,7 +95,7 @@ fun EditNameScreen(
                 LumioSnackbar(hostState = snackbarHostState, isError = false)
             }
         },
-        containerColor = gradientColors,
+        containerColor = backgroundColor,
         content = { innerPadding ->
             Column(
                 modifier = Modifier

@@ -72,10 +72,10 @@ fun ForgotPasswordRoute(
                 ResetStep.OTP -> EnterOtpStep(
                     email = viewModel.email,
                     viewModel,
-                    onResendClick = { nit ->
-                        if (nit is Result.Error) {
+                    onResendClick = { result ->
+                        if (result is Result.Error) {
                             scope.launch {
-                                snackbarHostState.showSnackbar(nit.message)
+                                snackbarHostState.showSnackbar(result.message)
                             }
                         }
                     },

@@ -21,7 +21,7 @@ import com.lanlera.compose.quiz.topic.InProgressTopic
 
 /**
  * Lays out a search bar, a tab bar and a two-column grid, top to bottom. Every loading flag and
- * callback is passed unchanged to homeScreenGridContent.
+ * callback is passed unchanged to HomeScreenGridContent.
  */
 @Composable
 fun BoxScope.HomeScreenPullToRefreshContent(

@@ -21,11 +21,11 @@ class ProfileViewModel(private val context: Context) : ViewModel() {
     init { refresh() }
 
     fun checkAuthMethods() {
-        val e = email
+        val currentEmail = email
         // A blank email skips the lookup.
-        if (e.isBlank()) { return }
+        if (currentEmail.isBlank()) { return }
         viewModelScope.launch {
-            val result = UserRepository.checkEmail(e)
+            val result = UserRepository.checkEmail(currentEmail)
             if (result is Result.Success) {
                 // Password exists only if the returned methods include "credential"; on failure
                 // the flag stays as it was.

@@ -24,20 +24,20 @@ internal fun SignUpRoute(
     val signUpViewModel: SignUpViewModel = viewModel(factory = SignUpViewModelFactory(context))
 
     val coroutineScope = rememberCoroutineScope()
-    var isLoadingCategories by remember { mutableStateOf(false) }
+    var isLoading by remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
     SignUpScreen(
         email = email,
-        isLoadingCategories = isLoadingCategories,
+        isLoading = isLoading,
         snackbarHostState = snackbarHostState,
         onSignUpSubmitted = { name, emailVal, password ->
-            isLoadingCategories = true
+            isLoading = true
             signUpViewModel.signUp(
                 name = name,
                 email = emailVal,
                 password = password,
             ) { result ->
-                isLoadingCategories = false
+                isLoading = false
                 // Loading is cleared for every result before branching, so the spinner stops on
                 // success and error alike.
                 when (result) {

@@ -45,7 +45,7 @@ import com.lanlera.compose.quiz.util.supportWideScreen
 @Composable
 fun SignUpScreen(
     email: String?,
-    isLoadingCategories: Boolean,
+    isLoading: Boolean,
     snackbarHostState: SnackbarHostState,
     onSignUpSubmitted: (name: String, email: String, password: String) -> Unit,
     onNavUp: () -> Unit
@@ -65,7 +65,7 @@ fun SignUpScreen(
         ) {
             SignUpContent(
                 email = email,
-                isLoadingCategories = isLoadingCategories,
+                isLoading = isLoading,
                 onSignUpSubmitted = onSignUpSubmitted
             )
         }
@@ -78,7 +78,7 @@ fun SignUpScreen(
 @Composable
 fun SignUpContent(
     email: String?,
-    isLoadingCategories: Boolean,
+    isLoading: Boolean,
     onSignUpSubmitted: (name: String, email: String, password: String) -> Unit
 ) {
 
@@ -138,7 +138,7 @@ fun SignUpContent(
                 Toast.makeText(context,
                     context.getString(R.string.accept_terms_error), Toast.LENGTH_SHORT).show()
             } else if (nameState.isValid && emailState.isValid && passwordState.isValid &&
-                confirmPasswordState.isValid && !isLoadingCategories) {
+                confirmPasswordState.isValid && !isLoading) {
                 onSignUpSubmitted(nameState.text, emailState.text, passwordState.text)
             }
         }
@@ -166,11 +166,11 @@ fun SignUpContent(
                 .height(56.dp),
             enabled = nameState.isValid && emailState.isValid &&
                     passwordState.isValid && confirmPasswordState.isValid && acceptedTerms
-                    && !isLoadingCategories,
-            isLoading = isLoadingCategories
+                    && !isLoading,
+            isLoading = isLoading
         ) {
             // While loading, a 20dp spinner sits before the label, so the button keeps its text.
-            if (isLoadingCategories) {
+            if (isLoading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
                     color = MaterialTheme.colorScheme.onPrimary,
@@ -195,7 +195,7 @@ fun SignUpPreview() {
     LumioTheme {
         SignUpScreen(
             email = "user@mail.example",
-            isLoadingCategories = false,
+            isLoading = false,
             snackbarHostState = remember { SnackbarHostState() },
             onSignUpSubmitted = { _, _, _ -> },
             onNavUp = {}

@@ -158,7 +158,7 @@ private fun CollapsedTopicContent(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        val completedIcon = remember(topic.status) { topicStatusIcon(topic.status) }
+        val statusIcon = remember(topic.status) { topicStatusIcon(topic.status) }
         val statusColor = topicStatusColor(topic.status)
 
         Box(
@@ -168,7 +168,7 @@ private fun CollapsedTopicContent(
             contentAlignment = Alignment.Center
         ) {
             Icon(
-                imageVector = completedIcon,
+                imageVector = statusIcon,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 tint = lumioOnBrandSurface

@@ -81,10 +81,10 @@ fun WelcomeRoute(
                 // The request runs in the composition's scope, so leaving this route cancels it.
                 when (val result = GoogleAuthHelper.getGoogleCredential(context)) {
                     is Result.Success -> {
-                        val (idToken, credentialValue) = result.data
+                        val (idToken, nonce) = result.data
                         viewModel.signInWithGoogleToken(
                             idToken,
-                            credentialValue,
+                            nonce,
                             onNavigateToHome,
                             { errorMessage ->
                                 scope.launch { snackbarHostState.showSnackbar(errorMessage) }
