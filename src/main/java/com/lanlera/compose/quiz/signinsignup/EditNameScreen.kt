@@ -108,7 +108,7 @@ fun EditNameScreen(
                 // Keyed on initialName, so the field resets to the new value whenever the view
                 // model's name changes, and any unsaved edit is dropped.
                 val nameState = remember(initialName) { NameState(initialName) }
-                val trimmedName = nameState.text.trim().toString()
+                val trimmedName = nameState.text.trim()
                 // Enabled only for a non-blank name that differs from the current one after
                 // trimming. For example, with "Ana" saved, typing " Ana " trims to "Ana" and stays
                 // disabled.

@@ -54,9 +54,8 @@ class HomeViewModel(
             if (_uiState.compareAndSet(currentStateSnapshot, currentStateSnapshot.copy(isLoadingNextPage = true))) break
         }
 
-        val currentState = currentStateSnapshot
-        val cursor = currentState.nextCursor
-        val filter = currentState.filterType.value
+        val cursor = currentStateSnapshot.nextCursor
+        val filter = currentStateSnapshot.filterType.value
 
         paginationJob = viewModelScope.launch {
             try {
@@ -112,8 +111,7 @@ class HomeViewModel(
             if (_uiState.compareAndSet(currentStateSnapshot, newState)) break
         }
 
-        val currentState = currentStateSnapshot
-        val cursor = currentState.inProgressNextCursor
+        val cursor = currentStateSnapshot.inProgressNextCursor
 
         // Started only once stored, so the finally's ownership check sees this job even when the
         // body ends without suspending (no user).
