@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanlera.compose.quiz.R
+import com.lanlera.compose.quiz.data.AuthConfig
 import com.lanlera.compose.quiz.networkResult.Result
 import kotlinx.coroutines.launch
 
@@ -34,8 +35,8 @@ class ChangePasswordViewModel(
         if (isLoading) return
 
         // Checks run in order and stop at the first failure, so onResult gets only one error.
-        if (newPassword.length < 8) {
-            val errorMessage = context.getString(R.string.error_password_min_length, 8)
+        if (newPassword.length < AuthConfig.Validation.MIN_PASSWORD_LENGTH) {
+            val errorMessage = context.getString(R.string.error_password_min_length, AuthConfig.Validation.MIN_PASSWORD_LENGTH)
             onResult(Result.Error(errorMessage))
             return
         }

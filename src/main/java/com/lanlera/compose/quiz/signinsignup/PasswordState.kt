@@ -1,6 +1,7 @@
 package com.lanlera.compose.quiz.signinsignup
 
 import com.lanlera.compose.quiz.R
+import com.lanlera.compose.quiz.data.AuthConfig
 
 /**
  * Both validity and the error shown come from the shared length rule below.
@@ -13,14 +14,14 @@ class PasswordState : TextFieldState(
 internal fun passwordAndConfirmationValid(password: String, confirmedPassword: String) =
     isPasswordValid(password) && password == confirmedPassword
 
-internal fun isPasswordValid(password: String) = password.length >= 8
+internal fun isPasswordValid(password: String) = password.length >= AuthConfig.Validation.MIN_PASSWORD_LENGTH
 
 /**
- * The 8 passed here must stay equal to the minimum in isPasswordValid.
+ * The length passed here is the same minimum that isPasswordValid checks.
  */
 internal fun passwordValidationError(password: String) = FieldError(
     R.string.error_password_too_short,
-    listOf(8)
+    listOf(AuthConfig.Validation.MIN_PASSWORD_LENGTH)
 )
 
 internal fun passwordConfirmationError() = FieldError(
