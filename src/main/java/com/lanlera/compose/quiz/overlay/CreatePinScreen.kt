@@ -48,7 +48,7 @@ fun CreatePinScreen(
         }
 
         val titleText = stringResource(R.string.create_pin_title)
-        val updateText = stringResource(R.string.create_pin_description)
+        val descriptionText = stringResource(R.string.create_pin_description)
         val continueText = stringResource(R.string.create_pin_continue)
         val errorMsg = stringResource(R.string.pin_must_be_4_digits)
 
@@ -78,7 +78,7 @@ fun CreatePinScreen(
             confirmLabel = continueText,
             pinState = pinState,
             onConfirm = updatePinAndClose,
-            subtitle = updateText,
+            subtitle = descriptionText,
             onClose = onClose,
             isError = isError,
             errorMessage = errorMsg,

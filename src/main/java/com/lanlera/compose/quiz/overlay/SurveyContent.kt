@@ -13,10 +13,10 @@ import com.lanlera.compose.quiz.quiz.Answer
  * shown here and the view model's state for the question.
  */
 @Composable
-fun surveyContent(
+fun SurveyContent(
     modifier: Modifier,
     screenData: SurveyScreenData,
-    surveyState: SurveyViewModel,
+    viewModel: SurveyViewModel,
     currentSelectedMultipleAnswers: SnapshotStateList<Answer>,
     currentSelectedAnswer: MutableState<Answer?>,
     isLocked: Boolean
@@ -29,7 +29,7 @@ fun surveyContent(
             selectedAnswers = currentSelectedMultipleAnswers,
             onOptionSelected = { selected, answer ->
                 if (selected) currentSelectedMultipleAnswers.add(answer) else currentSelectedMultipleAnswers.remove(answer)
-                surveyState.onMultipleChoiceOptionSelected(selected, answer)
+                viewModel.onMultipleChoiceOptionSelected(selected, answer)
             },
             isQuestionsLocked = isLocked,
             modifier = modifier
@@ -40,7 +40,7 @@ fun surveyContent(
             answer = currentSelectedAnswer.value,
             onOptionSelected = { answer ->
                 currentSelectedAnswer.value = answer
-                surveyState.onOptionSelected(answer)
+                viewModel.onOptionSelected(answer)
             },
             isQuestionsLocked = isLocked,
             modifier = modifier

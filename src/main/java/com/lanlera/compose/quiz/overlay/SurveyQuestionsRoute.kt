@@ -1,6 +1,7 @@
 package com.lanlera.compose.quiz.overlay
 
 import android.content.Context
+import android.util.Log
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.core.tween
@@ -22,7 +23,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,10 +35,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lanlera.compose.quiz.R
+import com.lanlera.compose.quiz.components.LoadingScreen
 import com.lanlera.compose.quiz.components.LumioButton
+import com.lanlera.compose.quiz.quiz.Answer
 import com.lanlera.compose.quiz.quiz.QuizRepository
 import com.lanlera.compose.quiz.quiz.RelockResult
 import com.lanlera.compose.quiz.util.toUserFriendlyMessage
+import java.util.Locale
 
 private const val CONTENT_ANIMATION_DURATION = 300
 
@@ -46,25 +53,25 @@ fun SurveyQuestionsRoute(
     viewModel: SurveyViewModel,
     onShowLogin: () -> Unit,
     onShowResults: (
-        correct: Int,
-        explain: String,
-        planFeatures: String?,
-        premiumVision: Boolean,
-        selectedAnswers: String?,
-        correctAnswers: String?,
-        questions: String?
+        score: Int,
+        time: String,
+        nextTopicId: String?,
+        allCompleted: Boolean,
+        restartTopicId: String?,
+        topicName: String?,
+        categoryName: String?
     ) -> Unit,
     onShowReviewIntermission: () -> Unit,
     onRelockUnavailable: () -> Unit = {},
     onAuthFailure: () -> Unit = {}
 ) {
     val startTime = remember {
-        androidx.compose.runtime.mutableStateOf<Long?>(null)
+        mutableStateOf<Long?>(null)
     }
-    val totalTime = remember { androidx.compose.runtime.mutableLongStateOf(0L) }
-    val resolvedTopicId = remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
-    val relockUnavailable = remember { androidx.compose.runtime.mutableStateOf(false) }
-    val relockError = remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
+    val totalTime = remember { mutableLongStateOf(0L) }
+    val resolvedTopicId = remember { mutableStateOf<String?>(null) }
+    val relockUnavailable = remember { mutableStateOf(false) }
+    val relockError = remember { mutableStateOf<String?>(null) }
     // The backend-resolved id wins once set. When resolving from the backend, this stays null
     // until the relock lookup succeeds; otherwise the passed topicId is used at once.
     val activeTopicId = resolvedTopicId.value ?: if (resolveTopicFromBackend) null else topicId
@@ -99,7 +106,7 @@ fun SurveyQuestionsRoute(
     val isNextEnabled by viewModel.isNextEnabled.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     val loadError by viewModel.loadError.collectAsState()
-    val reloadTrigger = remember { androidx.compose.runtime.mutableIntStateOf(0) }
+    val reloadTrigger = remember { mutableIntStateOf(0) }
     val feedbackState by viewModel.feedbackState.collectAsState()
     val buttonState by viewModel.buttonState.collectAsState()
     val isQuestionsLocked by viewModel.isQuestionsLocked.collectAsState()
@@ -107,9 +114,9 @@ fun SurveyQuestionsRoute(
     val isSessionExpired by viewModel.isSessionExpired.collectAsState()
 
     val currentSelectedAnswers =
-        remember { mutableStateListOf<com.lanlera.compose.quiz.quiz.Answer>() }
+        remember { mutableStateListOf<Answer>() }
     val currentSelectedAnswer =
-        remember { mutableStateOf<com.lanlera.compose.quiz.quiz.Answer?>(null) }
+        remember { mutableStateOf<Answer?>(null) }
 
     val snackbarHostState = remember { SnackbarHostState() }
     val networkError by viewModel.networkError.collectAsState()
@@ -164,11 +171,11 @@ fun SurveyQuestionsRoute(
                 relockUnavailable.value = true
             }
             is RelockResult.AuthFailure -> {
-                android.util.Log.w("SurveyQuestionsRoute", "Relock fetch auth failure: $result")
+                Log.w("SurveyQuestionsRoute", "Relock fetch auth failure: $result")
                 onAuthFailure()
             }
             is RelockResult.TransientFailure -> {
-                android.util.Log.w(
+                Log.w(
                     "SurveyQuestionsRoute",
                     "Relock fetch transient failure (fail-closed), keeping overlay active: $result"
                 )
@@ -191,17 +198,17 @@ fun SurveyQuestionsRoute(
     // Formats elapsed ms as m:ss, with minutes not wrapped. 125000 ms gives "2:05"; 3725000 ms
     // gives "62:05". Locale.US keeps the digits ASCII.
     val time = remember {
-        androidx.compose.runtime.derivedStateOf {
+        derivedStateOf {
             val seconds = (totalTime.longValue / 1000).toInt()
             val minutes = seconds / 60
             val secs = seconds % 60
-            String.format(java.util.Locale.US, "%d:%02d", minutes, secs)
+            String.format(Locale.US, "%d:%02d", minutes, secs)
         }
     }
 
     // Restores the answers stored for the question now shown, replacing any selection left from
     // the previous one.
-    androidx.compose.runtime.LaunchedEffect(
+    LaunchedEffect(
         surveyScreenData.questionIndex,
         surveyScreenData.surveyQuestion
     ) {
@@ -239,16 +246,16 @@ fun SurveyQuestionsRoute(
             updateTime()
             viewModel.onDonePressed(
                 totalTime = time.value,
-                onSurveyComplete = { correct, explain, planFeatures, premiumVision, selectedAnswers, correctAnswers, questions ->
+                onSurveyComplete = { score, time, nextTopicId, allCompleted, restartTopicId, topicName, categoryName ->
                     saveElapsedTime(context, activeTopicId ?: topicId, 0L)
                     onShowResults(
-                        correct,
-                        explain,
-                        planFeatures,
-                        premiumVision,
-                        selectedAnswers,
-                        correctAnswers,
-                        questions
+                        score,
+                        time,
+                        nextTopicId,
+                        allCompleted,
+                        restartTopicId,
+                        topicName,
+                        categoryName
                     )
                 }
             )
@@ -262,7 +269,7 @@ fun SurveyQuestionsRoute(
                     modifier = contentModifier.fillMaxSize(),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    com.lanlera.compose.quiz.components.LoadingScreen()
+                    LoadingScreen()
                 }
             }
             // The error screen replaces content only when no question is loaded; otherwise the
@@ -276,7 +283,7 @@ fun SurveyQuestionsRoute(
                             reloadTrigger.intValue = reloadTrigger.intValue + 1
                         } else {
                             // The topic is known, so only the quiz fetch is repeated.
-                            viewModel.fetchQuizzesByTopicId(activeTopicId ?: topicId)
+                            viewModel.fetchQuizzesByTopicId(activeTopicId)
                         }
                     },
                     modifier = contentModifier
@@ -300,10 +307,10 @@ fun SurveyQuestionsRoute(
                     },
                     label = "surveyScreenDataAnimation"
                 ) { screenData ->
-                    surveyContent(
+                    SurveyContent(
                         modifier = contentModifier,
                         screenData = screenData,
-                        surveyState = viewModel,
+                        viewModel = viewModel,
                         currentSelectedMultipleAnswers = currentSelectedAnswers,
                         currentSelectedAnswer = currentSelectedAnswer,
                         isLocked = isQuestionsLocked
