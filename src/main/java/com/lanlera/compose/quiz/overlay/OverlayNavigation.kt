@@ -45,16 +45,16 @@ fun OverlayNavigation(
 
     NavHost(
         navController = navController,
-        startDestination = "questions"
+        startDestination = OverlayDestinations.QUESTIONS_ROUTE
     ) {
         // Questions route for quiz interactions
-        composable("questions") {
+        composable(OverlayDestinations.QUESTIONS_ROUTE) {
             SurveyQuestionsRoute(
                 context = context,
                 topicId = topicId,
                 resolveTopicFromBackend = isRelockSession,
                 viewModel = surveyViewModel,
-                onShowLogin = { navController.navigate("unlock") },
+                onShowLogin = { navController.navigate(OverlayDestinations.UNLOCK_ROUTE) },
                 onShowResults = { points, time, _, finished, _, topicName, categoryName ->
 
                     if (finished) {
@@ -72,7 +72,7 @@ fun OverlayNavigation(
 
                 },
                 onShowReviewIntermission = {
-                    navController.navigate("review_intermission")
+                    navController.navigate(OverlayDestinations.REVIEW_INTERMISSION_ROUTE)
                 },
                 onRelockUnavailable = hideOverlay,
                 onAuthFailure = {
@@ -82,7 +82,7 @@ fun OverlayNavigation(
         }
 
         // Unlock route for authentication
-        composable("unlock") {
+        composable(OverlayDestinations.UNLOCK_ROUTE) {
             QuizUnlockRoute(
                 onUnlockPressed = {
                     if (isSessionExpired || UserRepository.getUserId().isEmpty()) {
@@ -100,21 +100,21 @@ fun OverlayNavigation(
         }
 
         // Review intermission route
-        composable("review_intermission") {
+        composable(OverlayDestinations.REVIEW_INTERMISSION_ROUTE) {
             // Confirming pops back to the existing questions entry rather than pushing a new one,
             // so only one questions screen stays on the back stack.
             ReviewIntermissionScreen(
                 failedQuestions = surveyViewModel.getFailedQuestionsDetails(),
                 onConfirm = {
                     surveyViewModel.onReviewInterstitialConfirmed()
-                    navController.popBackStack("questions", inclusive = false)
+                    navController.popBackStack(OverlayDestinations.QUESTIONS_ROUTE, inclusive = false)
                 }
             )
         }
 
         // Results route to display quiz outcomes
         composable(
-            route = "results/{points}/{time}?topicName={topicName}&categoryName={categoryName}",
+            route = OverlayDestinations.RESULTS_ROUTE,
             arguments = listOf(
                 navArgument("points") { type = NavType.IntType },
                 navArgument("time") { type = NavType.StringType },
