@@ -190,8 +190,7 @@ object QuizRepository : IQuizRepository {
 				requireClient().newCall(request).execute().use { response ->
 					if (response.isSuccessful) {
 						val responseBody = response.body?.string().orEmpty()
-						val userTopic = json.decodeFromString<UserTopic>(responseBody)
-						userTopic
+						json.decodeFromString<UserTopic>(responseBody)
 					} else {
 						Log.e("QuizRepository", "Error saving quiz state: ${response.code} - ${response.message}")
 						throw Exception("Save quiz state failed: HTTP ${response.code}")
@@ -245,8 +244,7 @@ object QuizRepository : IQuizRepository {
 			requireClient().newCall(request).execute().use { response ->
 				if (response.isSuccessful) {
 					val responseBody = response.body?.string() ?: ""
-					val userTopic = json.decodeFromString<UserTopic>(responseBody)
-					userTopic
+					json.decodeFromString<UserTopic>(responseBody)
 				} else {
 					// Any non-success status throws with an empty message.
 					throw Exception("")
@@ -313,8 +311,7 @@ object QuizRepository : IQuizRepository {
 					// found" from a failure.
 					if (response.isSuccessful) {
 						val responseBody = response.body?.string() ?: ""
-						val topics = json.decodeFromString<UserTopic>(responseBody)
-						topics
+						json.decodeFromString<UserTopic>(responseBody)
 					} else {
 						Log.e("TopicRepository", "Error fetching topics: ${response.message}")
 						null
