@@ -32,10 +32,10 @@ import com.lanlera.compose.quiz.signinsignup.User
  * generic background.
  */
 val backgroundMap = mapOf(
-    "Sports" to com.lanlera.compose.quiz.R.drawable.sports,
-    "Science" to com.lanlera.compose.quiz.R.drawable.science,
-    "History" to com.lanlera.compose.quiz.R.drawable.history,
-    "Art" to com.lanlera.compose.quiz.R.drawable.art,
+    "Sports" to R.drawable.sports,
+    "Science" to R.drawable.science,
+    "History" to R.drawable.history,
+    "Art" to R.drawable.art,
 )
 
 @Composable
@@ -51,7 +51,7 @@ fun TopicScreen(
 ) {
     // Fall back to the generic background for categories without their own image
     val bgImage =
-        backgroundMap[categoryTitle] ?: com.lanlera.compose.quiz.R.drawable.background
+        backgroundMap[categoryTitle] ?: R.drawable.background
     Scaffold(
         topBar = {
             SignInSignUpTopAppBar(

@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.Replay
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.lanlera.compose.quiz.R
 
 /**
  * Any status not listed here gets the same icon as ACTIVE.
@@ -34,8 +35,8 @@ else
  * Returns a string resource id, not text. BLOCKED and unknown statuses both get the start label.
  */
 fun topicActionLabel(status: String) = when (status) {
-    TopicStatus.ACTIVE -> com.lanlera.compose.quiz.R.string.topic_action_resume
-    TopicStatus.APPROVED -> com.lanlera.compose.quiz.R.string.topic_action_restart
-    TopicStatus.FAILED -> com.lanlera.compose.quiz.R.string.topic_action_retry
-    else -> com.lanlera.compose.quiz.R.string.topic_action_start
+    TopicStatus.ACTIVE -> R.string.topic_action_resume
+    TopicStatus.APPROVED -> R.string.topic_action_restart
+    TopicStatus.FAILED -> R.string.topic_action_retry
+    else -> R.string.topic_action_start
 }

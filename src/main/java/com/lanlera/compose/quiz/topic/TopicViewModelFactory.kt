@@ -19,8 +19,8 @@ class TopicViewModelFactory(private val context: Context) : ViewModelProvider.Fa
             // The cast is unchecked but holds because isAssignableFrom has already matched
             // TopicViewModel.
             @Suppress("UNCHECKED_CAST")
-            val topicRepository = TopicViewModel(TopicRepository) as T
-            return topicRepository
+            val viewModel = TopicViewModel(TopicRepository) as T
+            return viewModel
         }
         // Only TopicViewModel is supported.
         throw IllegalArgumentException("Unknown ViewModel class")
