@@ -107,51 +107,51 @@ class SearchViewModel(
         }
     }
 
-    private suspend fun fetchAllPreview(q: String) {
+    private suspend fun fetchAllPreview(query: String) {
         // Both requests start before either is awaited, so they run concurrently. The awaits
         // suspend inside searchJob, so a cancelled search never writes these results.
         val topicsDeferred = viewModelScope.async {
-            searchRepository.searchTopics(query = q, page = 1, limit = 5)
+            searchRepository.searchTopics(query = query, page = 1, limit = 5)
         }
         val categoriesDeferred = viewModelScope.async {
-            searchRepository.searchCategories(query = q, page = 1, limit = 5)
+            searchRepository.searchCategories(query = query, page = 1, limit = 5)
         }
 
-        val t = topicsDeferred.await()
-        val c = categoriesDeferred.await()
+        val topicsResult = topicsDeferred.await()
+        val categoriesResult = categoriesDeferred.await()
 
         // The error state is shown only when both requests fail, and it reports the topics error.
-        if (t is Result.Error && c is Result.Error) {
+        if (topicsResult is Result.Error && categoriesResult is Result.Error) {
             _uiState.update {
-                it.copy(isSearching = false, hasSearched = true, error = t)
+                it.copy(isSearching = false, hasSearched = true, error = topicsResult)
             }
             return
         }
 
-        val tItems = if (t is Result.Success) t.data.items else emptyList()
-        val tCount = if (t is Result.Success) t.data.totalCount else 0
-        val cItems = if (c is Result.Success) c.data.items else emptyList()
-        val cCount = if (c is Result.Success) c.data.totalCount else 0
+        val topicItems = if (topicsResult is Result.Success) topicsResult.data.items else emptyList()
+        val topicCount = if (topicsResult is Result.Success) topicsResult.data.totalCount else 0
+        val categoryItems = if (categoriesResult is Result.Success) categoriesResult.data.items else emptyList()
+        val categoryCount = if (categoriesResult is Result.Success) categoriesResult.data.totalCount else 0
 
         // With one side failed, the other side's results still show and the first error is kept.
         // HasMore stays false because the ALL tab does not paginate.
         _uiState.update {
             it.copy(
                 isSearching = false,
-                topics = tItems,
-                topicsTotalCount = tCount,
+                topics = topicItems,
+                topicsTotalCount = topicCount,
                 topicsHasMore = false,
-                categories = cItems,
-                categoriesTotalCount = cCount,
+                categories = categoryItems,
+                categoriesTotalCount = categoryCount,
                 categoriesHasMore = false,
                 hasSearched = true,
-                error = (t as? Result.Error) ?: (c as? Result.Error)
+                error = (topicsResult as? Result.Error) ?: (categoriesResult as? Result.Error)
             )
         }
     }
 
-    private suspend fun fetchTopicsInitial(q: String) {
-        val result = searchRepository.searchTopics(query = q, page = 1, limit = 10)
+    private suspend fun fetchTopicsInitial(query: String) {
+        val result = searchRepository.searchTopics(query = query, page = 1, limit = 10)
         // HasMore compares loaded items with the server total. For example, 10 items of 37 gives
         // true.
         if (result is Result.Success) {
@@ -172,8 +172,8 @@ class SearchViewModel(
         }
     }
 
-    private suspend fun fetchCategoriesInitial(q: String) {
-        val result = searchRepository.searchCategories(query = q, page = 1, limit = 10)
+    private suspend fun fetchCategoriesInitial(query: String) {
+        val result = searchRepository.searchCategories(query = query, page = 1, limit = 10)
         if (result is Result.Success) {
             _uiState.update {
                 it.copy(

@@ -18,11 +18,11 @@ import com.lanlera.compose.quiz.R
  * Top-level vals keep each lambda as one shared instance, so it is not rebuilt on every
  * recomposition.
  */
-internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+internal val loadingMoreItem: @Composable LazyItemScope.() -> Unit = {
     LoadingIndicator()
 }
 
-internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(12.dp))
 }
 
@@ -30,7 +30,7 @@ internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
  * A null contentDescription makes these icons decorative, so accessibility services skip them and
  * nearby text must carry the meaning. All three icons use 20.dp.
  */
-internal val lambda_3: @Composable () -> Unit = {
+internal val allIcon: @Composable () -> Unit = {
   Icon(
     painter = painterResource(
         id = R.drawable.ic_todas,
@@ -40,7 +40,7 @@ internal val lambda_3: @Composable () -> Unit = {
   )
 }
 
-internal val lambda_4: @Composable () -> Unit = {
+internal val articleIcon: @Composable () -> Unit = {
   Icon(
     imageVector = Icons.AutoMirrored.Outlined.Article,
     contentDescription = null,
@@ -48,7 +48,7 @@ internal val lambda_4: @Composable () -> Unit = {
   )
 }
 
-internal val lambda_5: @Composable () -> Unit = {
+internal val categoryIcon: @Composable () -> Unit = {
   Icon(
     imageVector = Icons.Outlined.Category,
     contentDescription = null,
