@@ -14,14 +14,14 @@ data class SearchUiState(
     // Topics
     val topics: List<TopicSearchItem> = emptyList(),
     val topicsTotalCount: Int = 0,
-    val topicsCurrentPage: Int = 1,
+    val topicsCurrentPage: Int = SearchConfig.DEFAULT_PAGE,
     val topicsHasMore: Boolean = false,
     val topicsIsLoadingMore: Boolean = false,
 
     // Categories
     val categories: List<CategorySearchItem> = emptyList(),
     val categoriesTotalCount: Int = 0,
-    val categoriesCurrentPage: Int = 1,
+    val categoriesCurrentPage: Int = SearchConfig.DEFAULT_PAGE,
     val categoriesHasMore: Boolean = false,
     val categoriesIsLoadingMore: Boolean = false,
 

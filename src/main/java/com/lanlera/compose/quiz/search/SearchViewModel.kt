@@ -74,8 +74,8 @@ class SearchViewModel(
             it.copy(
                 topics = emptyList(),
                 categories = emptyList(),
-                topicsCurrentPage = 1,
-                categoriesCurrentPage = 1,
+                topicsCurrentPage = SearchConfig.DEFAULT_PAGE,
+                categoriesCurrentPage = SearchConfig.DEFAULT_PAGE,
                 topicsTotalCount = 0,
                 categoriesTotalCount = 0,
                 topicsHasMore = false,
@@ -111,10 +111,10 @@ class SearchViewModel(
         // Both requests start before either is awaited, so they run concurrently. The awaits
         // suspend inside searchJob, so a cancelled search never writes these results.
         val topicsDeferred = viewModelScope.async {
-            searchRepository.searchTopics(query = query, page = 1, limit = 5)
+            searchRepository.searchTopics(query = query, page = SearchConfig.DEFAULT_PAGE, limit = SearchConfig.PREVIEW_PAGE_SIZE)
         }
         val categoriesDeferred = viewModelScope.async {
-            searchRepository.searchCategories(query = query, page = 1, limit = 5)
+            searchRepository.searchCategories(query = query, page = SearchConfig.DEFAULT_PAGE, limit = SearchConfig.PREVIEW_PAGE_SIZE)
         }
 
         val topicsResult = topicsDeferred.await()
@@ -151,7 +151,7 @@ class SearchViewModel(
     }
 
     private suspend fun fetchTopicsInitial(query: String) {
-        val result = searchRepository.searchTopics(query = query, page = 1, limit = 10)
+        val result = searchRepository.searchTopics(query = query, page = SearchConfig.DEFAULT_PAGE, limit = SearchConfig.DEFAULT_PAGE_SIZE)
         // HasMore compares loaded items with the server total. For example, 10 items of 37 gives
         // true.
         if (result is Result.Success) {
@@ -160,7 +160,7 @@ class SearchViewModel(
                     isSearching = false,
                     topics = result.data.items,
                     topicsTotalCount = result.data.totalCount,
-                    topicsCurrentPage = 1,
+                    topicsCurrentPage = SearchConfig.DEFAULT_PAGE,
                     topicsHasMore = result.data.items.size < result.data.totalCount,
                     hasSearched = true
                 )
@@ -173,14 +173,14 @@ class SearchViewModel(
     }
 
     private suspend fun fetchCategoriesInitial(query: String) {
-        val result = searchRepository.searchCategories(query = query, page = 1, limit = 10)
+        val result = searchRepository.searchCategories(query = query, page = SearchConfig.DEFAULT_PAGE, limit = SearchConfig.DEFAULT_PAGE_SIZE)
         if (result is Result.Success) {
             _uiState.update {
                 it.copy(
                     isSearching = false,
                     categories = result.data.items,
                     categoriesTotalCount = result.data.totalCount,
-                    categoriesCurrentPage = 1,
+                    categoriesCurrentPage = SearchConfig.DEFAULT_PAGE,
                     categoriesHasMore = result.data.items.size < result.data.totalCount,
                     hasSearched = true
                 )
@@ -209,7 +209,7 @@ class SearchViewModel(
         topicsPaginationJob = viewModelScope.launch {
             _uiState.update { it.copy(topicsIsLoadingMore = true) }
             val result = searchRepository.searchTopics(
-                query = currentState.query.trim(), page = nextPage, limit = 10
+                query = currentState.query.trim(), page = nextPage, limit = SearchConfig.DEFAULT_PAGE_SIZE
             )
             if (result is Result.Success) {
                 // A success clears the cooldown, so the next page can load immediately.
@@ -247,7 +247,7 @@ class SearchViewModel(
         categoriesPaginationJob = viewModelScope.launch {
             _uiState.update { it.copy(categoriesIsLoadingMore = true) }
             val result = searchRepository.searchCategories(
-                query = currentState.query.trim(), page = nextPage, limit = 10
+                query = currentState.query.trim(), page = nextPage, limit = SearchConfig.DEFAULT_PAGE_SIZE
             )
             if (result is Result.Success) {
                 lastPaginationFailureTime = 0L
