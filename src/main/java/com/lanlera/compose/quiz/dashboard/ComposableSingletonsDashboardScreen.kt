@@ -12,7 +12,7 @@ internal object ComposableSingletonsDashboardScreen {
      * One shared lambda instance for every caller; stringResource resolves the label at
      * composition, so it follows locale changes.
      */
-    internal var `lambda-1`: @Composable RowScope.() -> Unit = @Composable {
+    internal var retryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(R.string.dashboard_retry),
         )

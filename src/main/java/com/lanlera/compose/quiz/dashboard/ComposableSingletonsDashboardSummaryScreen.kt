@@ -14,7 +14,7 @@ internal object ComposableSingletonsDashboardSummaryScreen {
      * The explicit bold weight overrides titleMedium's own weight, because direct Text parameters
      * take precedence over style.
      */
-    internal var `lambda-1`: @Composable RowScope.() -> Unit = @Composable {
+    internal var viewFullLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(R.string.dashboard_view_full),
             fontWeight = FontWeight.Bold,
@@ -25,7 +25,7 @@ internal object ComposableSingletonsDashboardSummaryScreen {
     /**
      * Shows the same retry label as the dashboard screen, from the same string resource.
      */
-    internal var `lambda-2`: @Composable RowScope.() -> Unit = @Composable {
+    internal var retryLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(R.string.dashboard_retry),
         )

@@ -55,7 +55,7 @@ fun DashboardFullScreen(
         uiState = uiState,
         onBack = onBack,
         onRefresh = onRefresh,
-        retryLabel = ComposableSingletonsDashboardScreen.`lambda-1`,
+        retryLabel = ComposableSingletonsDashboardScreen.retryLabel,
         content = ::DashboardFullContent,
     )
 }

@@ -34,7 +34,7 @@ fun DashboardSummaryScreen(
         uiState = uiState,
         onBack = onBack,
         onRefresh = onRefresh,
-        retryLabel = ComposableSingletonsDashboardSummaryScreen.`lambda-2`,
+        retryLabel = ComposableSingletonsDashboardSummaryScreen.retryLabel,
     ) { dashboard ->
         val summary = dashboard.summary
         DashboardCard(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -62,7 +62,7 @@ fun DashboardSummaryScreen(
         LumioButton(
             onClick = onViewFullDashboard,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsDashboardSummaryScreen.`lambda-1`,
+            content = ComposableSingletonsDashboardSummaryScreen.viewFullLabel,
         )
     }
 }

@@ -7,12 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanlera.compose.quiz.R
 
-@Suppress("ktlint:standard:class-naming")
-object `ComposableSingletons$MandatoryUpdateDialogKt` {
+object ComposableSingletonsMandatoryUpdateDialog {
     /**
      * Each val is built once and captures nothing, so every use receives the same lambda instance.
      */
-    internal val lambda_1: @Composable (RowScope.() -> Unit) =
+    internal val updateLabel: @Composable (RowScope.() -> Unit) =
         @Composable {
             Text(
                 text = stringResource(R.string.update_button_action),
@@ -23,7 +22,7 @@ object `ComposableSingletons$MandatoryUpdateDialogKt` {
     /**
      * The smaller labelLarge style and outline colour keep exit visually secondary to update.
      */
-    internal val lambda_2: @Composable (RowScope.() -> Unit) =
+    internal val exitLabel: @Composable (RowScope.() -> Unit) =
         @Composable {
             Text(
                 text = stringResource(R.string.update_exit_action),

@@ -10,12 +10,11 @@ import androidx.compose.ui.res.stringResource
 import com.lanlera.compose.quiz.R
 
 @OptIn(ExperimentalMaterial3Api::class)
-@Suppress("ktlint:standard:class-naming")
-object `ComposableSingletons$OptionalUpdateBottomSheetKt` {
+object ComposableSingletonsOptionalUpdateBottomSheet {
     /**
      * This slot has no receiver and only draws the default sheet drag handle.
      */
-    internal val lambda_1: @Composable (() -> Unit) =
+    internal val dragHandle: @Composable (() -> Unit) =
         @Composable {
             BottomSheetDefaults.DragHandle()
         }
@@ -23,7 +22,7 @@ object `ComposableSingletons$OptionalUpdateBottomSheetKt` {
     /**
      * The RowScope receiver means this text can only be invoked inside a Row-scoped content slot.
      */
-    internal val lambda_2: @Composable (RowScope.() -> Unit) =
+    internal val updateLabel: @Composable (RowScope.() -> Unit) =
         @Composable {
             Text(
                 text = stringResource(R.string.update_available_action),
@@ -34,7 +33,7 @@ object `ComposableSingletons$OptionalUpdateBottomSheetKt` {
     /**
      * The dimmer style and outline colour mark postponing as the secondary choice.
      */
-    internal val lambda_3: @Composable (RowScope.() -> Unit) =
+    internal val laterLabel: @Composable (RowScope.() -> Unit) =
         @Composable {
             Text(
                 text = stringResource(R.string.update_later_action),

@@ -20,10 +20,10 @@ fun MandatoryUpdateDialog(onUpdateClick: () -> Unit, onCloseClick: () -> Unit) {
         title = { Text(title) },
         text = { Text(message) },
         confirmButton = {
-            TextButton(onClick = onUpdateClick, content = `ComposableSingletons$MandatoryUpdateDialogKt`.lambda_1)
+            TextButton(onClick = onUpdateClick, content = ComposableSingletonsMandatoryUpdateDialog.updateLabel)
         },
         dismissButton = {
-            TextButton(onClick = onCloseClick, content = `ComposableSingletons$MandatoryUpdateDialogKt`.lambda_2)
+            TextButton(onClick = onCloseClick, content = ComposableSingletonsMandatoryUpdateDialog.exitLabel)
         }
     )
 }

@@ -22,7 +22,7 @@ import com.lanlera.compose.quiz.components.LumioButton
 fun OptionalUpdateBottomSheet(onUpdateClick: () -> Unit, onDismiss: () -> Unit) {
     ModalBottomSheet(
         onDismissRequest = onDismiss,
-        dragHandle = `ComposableSingletons$OptionalUpdateBottomSheetKt`.lambda_1
+        dragHandle = ComposableSingletonsOptionalUpdateBottomSheet.dragHandle
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(24.dp),
@@ -33,12 +33,12 @@ fun OptionalUpdateBottomSheet(onUpdateClick: () -> Unit, onDismiss: () -> Unit) 
             LumioButton(
                 onClick = onUpdateClick,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$OptionalUpdateBottomSheetKt`.lambda_2
+                content = ComposableSingletonsOptionalUpdateBottomSheet.updateLabel
             )
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$OptionalUpdateBottomSheetKt`.lambda_3
+                content = ComposableSingletonsOptionalUpdateBottomSheet.laterLabel
             )
         }
     }

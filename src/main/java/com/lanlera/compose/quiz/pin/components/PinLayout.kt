@@ -48,7 +48,7 @@ fun PinLayout(
                 IconButton(
                     onClick = it,
                     modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
-                    content = `ComposableSingletons$PinLayoutKt`.`lambda-2`
+                    content = ComposableSingletonsPinLayout.closeIcon
                 )
             }
             Column(
@@ -79,7 +79,7 @@ fun PinLayout(
                     Text(confirmLabel)
                 }
                 onSupportClick?.let {
-                    TextButton(onClick = it, content = `ComposableSingletons$PinLayoutKt`.`lambda-3`)
+                    TextButton(onClick = it, content = ComposableSingletonsPinLayout.forgotPinLabel)
                 }
             }
         }

@@ -17,17 +17,17 @@ import com.lanlera.compose.quiz.R
  * Shared lambda instances for the PIN layout; they capture nothing, so one instance serves every
  * call.
  */
-object `ComposableSingletons$PinLayoutKt` {
+object ComposableSingletonsPinLayout {
   /**
    * Empty content slot.
    */
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val emptyContent: @Composable () -> Unit = {
   }
 
   /**
    * Close icon at 32 dp, labelled for accessibility by the close string.
    */
-  internal val `lambda-2`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = stringResource(R.string.close),
@@ -38,7 +38,7 @@ object `ComposableSingletons$PinLayoutKt` {
   /**
    * RowScope receiver lets this fill a row-based slot.
    */
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val forgotPinLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(R.string.forgot_pin),
       color = MaterialTheme.colorScheme.primary,
