@@ -228,9 +228,8 @@ fun PinGate(
     }
 
     val isLockedDisplay = timeRemaining > 0
-    val hardLockoutThresholdMs = HARD_LOCKOUT_THRESHOLD_MS
     // Only ACCESS mode has the hour-based message, and only when more than one hour remains.
-    val isHardLockout = isLockedDisplay && mode == PinGateMode.ACCESS && timeRemaining > hardLockoutThresholdMs
+    val isHardLockout = isLockedDisplay && mode == PinGateMode.ACCESS && timeRemaining > HARD_LOCKOUT_THRESHOLD_MS
 
     val errorText = if (isLockedDisplay) {
         if (isHardLockout) {

@@ -120,10 +120,10 @@ fun PinInputField(
                     Box(contentAlignment = Alignment.Center) {
                         // The cells never get more than pinLength characters, even if the state
                         // holds more.
-                        val activeIndex = pinState.text.toString().take(pinLength)
+                        val visibleDigits = pinState.text.toString().take(pinLength)
                         
                         LumioSegmentedCells(
-                            text = activeIndex,
+                            text = visibleDigits,
                             length = pinLength,
                             isObscured = obfuscationMode == TextObfuscationMode.Hidden,
                             isError = isError,
