@@ -34,7 +34,7 @@ fun PaymentScreen(
     onClose: () -> Unit,
     onBackToDetail: (() -> Unit)? = null,
     onUnlockedContinue: () -> Unit,
-    onDownloadQr: (paymentId: String, descriptor: String) -> Unit,
+    onDownloadQr: (imageUrl: String, transactionId: String) -> Unit,
     onSelectMethod: (PaymentMethod) -> Unit = {},
     onOpenCardCheckout: () -> Unit = {},
     snackbarHostState: SnackbarHostState,
@@ -100,7 +100,7 @@ fun PaymentScreen(
 private fun PaymentContent(
     uiState: PaymentUiState,
     onPay: () -> Unit,
-    onDownloadQr: (paymentId: String, descriptor: String) -> Unit,
+    onDownloadQr: (imageUrl: String, transactionId: String) -> Unit,
     onSelectMethod: (PaymentMethod) -> Unit,
     onOpenCardCheckout: () -> Unit,
 ) {
