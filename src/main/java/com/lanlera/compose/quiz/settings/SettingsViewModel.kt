@@ -47,7 +47,7 @@ class SettingsViewModel(
         expirationTimerJob?.cancel()
 
         // 0 means no pause, -1 means an indefinite pause; neither expires.
-        if (untilMillis == 0L || untilMillis == -1L) {
+        if (untilMillis == ReLockPreferences.NO_PAUSE || untilMillis == ReLockPreferences.PAUSE_FOREVER) {
             return
         }
 
@@ -58,13 +58,13 @@ class SettingsViewModel(
                 delay(delayMs)
                 // Both flows are reset together, so a selected duration is never shown without an
                 // expiry.
-                _pauseUntilMillis.value = 0L
-                _activePauseSelectedDuration.value = 0L
+                _pauseUntilMillis.value = ReLockPreferences.NO_PAUSE
+                _activePauseSelectedDuration.value = ReLockPreferences.NO_PAUSE
             }
         } else {
             // Expired while we were away (or already past) — clear it right away.
-            _pauseUntilMillis.value = 0L
-            _activePauseSelectedDuration.value = 0L
+            _pauseUntilMillis.value = ReLockPreferences.NO_PAUSE
+            _activePauseSelectedDuration.value = ReLockPreferences.NO_PAUSE
         }
     }
 
@@ -84,8 +84,8 @@ class SettingsViewModel(
     fun onPauseDurationSelected(durationMillis: Long) {
         // For example, picking 24 hours stores now + 86,400,000 ms as the expiry.
         val expiryTime = when (durationMillis) {
-            0L -> 0L
-            -1L -> -1L
+            ReLockPreferences.NO_PAUSE -> ReLockPreferences.NO_PAUSE
+            ReLockPreferences.PAUSE_FOREVER -> ReLockPreferences.PAUSE_FOREVER
             else -> System.currentTimeMillis() + durationMillis
         }
 
@@ -101,7 +101,7 @@ class SettingsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             prefs.savePauseState(expiryTime, durationMillis)
             // An indefinite pause cancels the re-lock; otherwise it is rescheduled.
-            if (durationMillis == -1L) {
+            if (durationMillis == ReLockPreferences.PAUSE_FOREVER) {
                 reLockScheduler.cancel()
             } else {
                 reLockScheduler.scheduleReLock()
@@ -119,7 +119,7 @@ class SettingsViewModel(
             24.toDuration(DurationUnit.HOURS).inWholeMilliseconds,
             48.toDuration(DurationUnit.HOURS).inWholeMilliseconds,
             7.toDuration(DurationUnit.DAYS).inWholeMilliseconds,
-            -1L,
+            ReLockPreferences.PAUSE_FOREVER,
         )
     }
 }
