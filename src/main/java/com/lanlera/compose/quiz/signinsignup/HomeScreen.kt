@@ -72,7 +72,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlera.compose.quiz.R
 import com.lanlera.compose.quiz.components.CategoryIcon
-import com.lanlera.compose.quiz.components.InProgressTopicCardDelayedClick
+import com.lanlera.compose.quiz.components.inProgressTopicCardDelayedClick
 import com.lanlera.compose.quiz.components.InProgressTopicCardSemantics
 import com.lanlera.compose.quiz.components.Lumio3DContainer
 import com.lanlera.compose.quiz.components.LumioButton
@@ -655,7 +655,7 @@ private fun inProgressTopicItem(
             )
             // The short delay lets the button spring back before the overlay covers the screen.
             LumioButton(
-                onClick = { scope.launch { InProgressTopicCardDelayedClick(HomeScreenPlayTopicAction(onPlayTopic, topic)) } },
+                onClick = { scope.launch { inProgressTopicCardDelayedClick(HomeScreenPlayTopicAction(onPlayTopic, topic)) } },
                 modifier = Modifier.fillMaxWidth(),
                 contentPadding = PaddingValues(vertical = 8.dp)
             ) {
