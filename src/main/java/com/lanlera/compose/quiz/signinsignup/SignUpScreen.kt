@@ -124,6 +124,10 @@ fun SignUpContent(
         // rememberSaveable keeps the checkbox state across configuration changes, unlike the
         // remember-held field states above.
         var acceptedTerms by rememberSaveable { mutableStateOf(false) }
+        // The button and the confirm field's keyboard submit both need every field valid and
+        // nothing loading.
+        val fieldsReady = nameState.isValid && emailState.isValid && passwordState.isValid &&
+            confirmPasswordState.isValid && !isLoading
 
         val context = LocalContext.current
         Password(
@@ -132,13 +136,12 @@ fun SignUpContent(
             modifier = Modifier.focusRequester(confirmFocusRequester)
         ) {
             // Pressing the keyboard action on the confirm field submits only once the terms are
-            // accepted and, as for the button, every field is valid and nothing is loading.
-            // Without the terms a short toast asks for acceptance and nothing is sent.
+            // accepted and the fields are ready, as for the button. Without the terms a short
+            // toast asks for acceptance and nothing is sent.
             if (!acceptedTerms) {
                 Toast.makeText(context,
                     context.getString(R.string.accept_terms_error), Toast.LENGTH_SHORT).show()
-            } else if (nameState.isValid && emailState.isValid && passwordState.isValid &&
-                confirmPasswordState.isValid && !isLoading) {
+            } else if (fieldsReady) {
                 onSignUpSubmitted(nameState.text, emailState.text, passwordState.text)
             }
         }
@@ -164,9 +167,7 @@ fun SignUpContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(56.dp),
-            enabled = nameState.isValid && emailState.isValid &&
-                    passwordState.isValid && confirmPasswordState.isValid && acceptedTerms
-                    && !isLoading,
+            enabled = fieldsReady && acceptedTerms,
             isLoading = isLoading
         ) {
             // While loading, a 20dp spinner sits before the label, so the button keeps its text.
