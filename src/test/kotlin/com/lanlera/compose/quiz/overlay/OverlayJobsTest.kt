@@ -173,8 +173,11 @@ class OverlayJobsTest : AppTest() {
         overlay = null
         launch()
         waitFor("Continúa donde te quedaste")
-        // Below the row, the grid's card is the last "Matemáticas".
-        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("6 preguntas"))
+        // Below the row, the grid's card is the last "Matemáticas"; the grid's categories
+        // arrive by their own request, so the scroll is tried until they are there.
+        compose.waitUntil(10_000) {
+            runCatching { compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText("6 preguntas")) }.isSuccess
+        }
         compose.onAllNodesWithText("Matemáticas").onLast().performClick()
         waitFor("0 de 2 temas completados")
         // The topic in progress starts open.
