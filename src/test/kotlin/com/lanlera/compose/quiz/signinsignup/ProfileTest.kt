@@ -1,5 +1,6 @@
 package com.lanlera.compose.quiz.signinsignup
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** The profile and its name, password and PIN changes, from home's menu against the replacement server. */
 class ProfileTest : AppTest() {
@@ -57,7 +59,11 @@ class ProfileTest : AppTest() {
     fun aGoogleOnlyAccountHasNoPasswordToChange() {
         openProfile("gabi@lumio.test")
         waitFor("Gabi Ruiz")
-        compose.waitUntil(10_000) { EncryptedPrefsManager(app).getHasPassword() == false }
+        // The check's answer resumes on the main looper, which a read of the prefs doesn't run.
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            EncryptedPrefsManager(app).getHasPassword() == false
+        }
         compose.waitForIdle()
         assertTrue(!shows(text(R.string.change_password)))
     }
