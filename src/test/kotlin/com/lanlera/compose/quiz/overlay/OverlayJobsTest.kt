@@ -202,7 +202,9 @@ class OverlayJobsTest : AppTest() {
         overlay = null
         waitFor("1 de 2 temas completados")
         compose.onNodeWithContentDescription("Atrás").performClick()
-        waitFor("Matemáticas")
+        // Home's search field, above the grid, whose scroll may have moved past "Matemáticas"
+        // when the row went.
+        waitFor(app.getString(R.string.search_placeholder))
         compose.waitUntil(5_000) { !shows("Continúa donde te quedaste") }
     }
 
